@@ -1,0 +1,16 @@
+package unnamed;
+
+final class GamePollTask implements Runnable
+{
+    private final GameScreen owner;
+
+    GamePollTask(final GameScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        while (!this.owner.midlet.input.midi.isPlaying()) {
+            this.owner.midlet.input.midi.play((byte)3, 1);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class PollTask implements Runnable
+{
+    private final MathGame owner;
+
+    PollTask(final MathGame owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        while (!this.owner.main.input.midi.isPlaying()) {
+            this.owner.main.input.midi.play((byte)3, 1);
+        }
+    }
+}

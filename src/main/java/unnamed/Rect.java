@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Rect {
+    public int x = 0;
+    public int y = 0;
+    public int width = 0;
+    public int height = 0;
+
+    public Rect(int x, int y, int width, int height) {
+    }
+
+    public final String toString() {
+        return "x = " + this.x + " y = " + this.y + " width = " + this.width + " height = " + this.height;
+    }
+}
