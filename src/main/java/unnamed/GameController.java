@@ -287,10 +287,10 @@ public final class GameController implements CommandListener {
                     break;
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
-                    panel.downPressed = true;
+                    panel.upPressed = true;
                 }
                 if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
-                    panel.upPressed = true;
+                    panel.downPressed = true;
                 }
                 break;
             case 2:
@@ -395,10 +395,10 @@ public final class GameController implements CommandListener {
                     break;
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
-                    panel.downPressed = true;
+                    panel.upPressed = true;
                 }
                 if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
-                    panel.upPressed = true;
+                    panel.downPressed = true;
                 }
                 break;
             case 5:
@@ -411,10 +411,10 @@ public final class GameController implements CommandListener {
                     break;
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
-                    panel.downPressed = true;
+                    panel.upPressed = true;
                 }
                 if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
-                    panel.upPressed = true;
+                    panel.downPressed = true;
                 }
                 break;
             case 6:
@@ -919,7 +919,7 @@ public final class GameController implements CommandListener {
                 g.drawImage(Assets.getImage(Assets.SCORE_BAR), 0, scrollY, 0);
                 int counterIndex;
                 for (counterIndex = 0; counterIndex < 4; counterIndex++) {
-                    int counterValue = GameOptions.getCounter(counterIndex);
+                    int counterValue = ScreenManager.getCounter(counterIndex);
                     if (MenuScreen.actionPending == true && counterValue == 0) {
                         valueText = "_";
                     } else {
@@ -984,12 +984,12 @@ public final class GameController implements CommandListener {
                 }
                 break;
             case 1:
-                panel.tick(timeSinceLast);
+                panel.update(timeSinceLast);
                 break;
 
             case 2:
                 if (!scoreListReady) {
-                    if (GameOptions.scoreSaveEnabled && HighScoreTable.newHighScore && totalScore != 0) {
+                    if (ScreenManager.loaded && HighScoreTable.newHighScore && totalScore != 0) {
                         scores.loadRecords();
                         int recordIndex = scores.getRecordCount() < 5 ? scores.getRecordCount() + 1 : 6;
                         scores.insertScore(recordIndex, playerName, totalScore);
@@ -1013,10 +1013,10 @@ public final class GameController implements CommandListener {
                 break;
 
             case 4:
-                panel.tick(timeSinceLast);
+                panel.update(timeSinceLast);
                 break;
             case 5:
-                panel.tick(timeSinceLast);
+                panel.update(timeSinceLast);
                 break;
             case 6:
                 break;
@@ -1176,11 +1176,11 @@ public final class GameController implements CommandListener {
             case 1:
                 if ((x > 0 && x < 240) && (y > 110 && y < 230)) {
                     if (y > lastTouchY) {
-                        panel.upPressed = true;
-                        panel.downPressed = false;
-                    } else if (y < lastTouchY) {
                         panel.downPressed = true;
                         panel.upPressed = false;
+                    } else if (y < lastTouchY) {
+                        panel.upPressed = true;
+                        panel.downPressed = false;
                     }
                 }
                 break;
@@ -1199,14 +1199,14 @@ public final class GameController implements CommandListener {
             case 5:
                 if ((x > 0 && x < 240) && (y > 90 && y < 230)) {
                     if (y > lastTouchY) {
-                        panel.downPressed = false;
-                    } else {
-                        panel.downPressed = true;
-                    }
-                    if (y < lastTouchY) {
                         panel.upPressed = false;
                     } else {
                         panel.upPressed = true;
+                    }
+                    if (y < lastTouchY) {
+                        panel.downPressed = false;
+                    } else {
+                        panel.downPressed = true;
                     }
                 }
                 break;
@@ -1712,7 +1712,7 @@ public final class GameController implements CommandListener {
                                         }
                                         break;
                                     case 8:
-                                        if (canvas.screens.gameScreen.state == 4) {
+                                        if (canvas.screens.gameScreen.phase == 4) {
                                             canvas.player.load((byte) 3);
                                             canvas.player.play((byte) 3, -1);
                                         }
@@ -1752,16 +1752,16 @@ public final class GameController implements CommandListener {
                                 // deactivate the game screens before leaving to the main menu
                                 if (canvas.screens != null) {
                                     if (canvas.screens.firstScreen != null) {
-                                        canvas.screens.firstScreen.active = false;
+                                        canvas.screens.firstScreen.inAnswerPhase = false;
                                     }
                                     if (canvas.screens.secondScreen != null) {
-                                        canvas.screens.secondScreen.active = false;
+                                        canvas.screens.secondScreen.painting = false;
                                     }
                                     if (canvas.screens.thirdScreen != null) {
-                                        canvas.screens.thirdScreen.active = false;
+                                        canvas.screens.thirdScreen.rendering = false;
                                     }
                                     if (canvas.screens.gameScreen != null) {
-                                        canvas.screens.gameScreen.active = false;
+                                        canvas.screens.gameScreen.paintingCountdown = false;
                                     }
                                 }
                                 panel = new DialogBox(texts.getString(39), (byte) 10, 200);
@@ -1822,7 +1822,7 @@ public final class GameController implements CommandListener {
                                         }
                                         break;
                                     case 8:
-                                        if (canvas.screens.gameScreen.state == 4) {
+                                        if (canvas.screens.gameScreen.phase == 4) {
                                             canvas.player.load((byte) 3);
                                             canvas.player.play((byte) 3, -1);
                                         }
@@ -1861,16 +1861,16 @@ public final class GameController implements CommandListener {
                                 // deactivate the game screens before leaving to the main menu
                                 if (canvas.screens != null) {
                                     if (canvas.screens.firstScreen != null) {
-                                        canvas.screens.firstScreen.active = false;
+                                        canvas.screens.firstScreen.inAnswerPhase = false;
                                     }
                                     if (canvas.screens.secondScreen != null) {
-                                        canvas.screens.secondScreen.active = false;
+                                        canvas.screens.secondScreen.painting = false;
                                     }
                                     if (canvas.screens.thirdScreen != null) {
-                                        canvas.screens.thirdScreen.active = false;
+                                        canvas.screens.thirdScreen.rendering = false;
                                     }
                                     if (canvas.screens.gameScreen != null) {
-                                        canvas.screens.gameScreen.active = false;
+                                        canvas.screens.gameScreen.paintingCountdown = false;
                                     }
                                 }
                                 panel = new DialogBox(texts.getString(39), (byte) 10, 200);
@@ -1939,7 +1939,7 @@ public final class GameController implements CommandListener {
                                         }
                                         break;
                                     case 8:
-                                        if (canvas.screens.gameScreen.state == 4) {
+                                        if (canvas.screens.gameScreen.phase == 4) {
                                             canvas.player.load((byte) 3);
                                             canvas.player.play((byte) 3, -1);
                                         }
@@ -1978,16 +1978,16 @@ public final class GameController implements CommandListener {
                                 // deactivate the game screens before leaving to the main menu
                                 if (canvas.screens != null) {
                                     if (canvas.screens.firstScreen != null) {
-                                        canvas.screens.firstScreen.active = false;
+                                        canvas.screens.firstScreen.inAnswerPhase = false;
                                     }
                                     if (canvas.screens.secondScreen != null) {
-                                        canvas.screens.secondScreen.active = false;
+                                        canvas.screens.secondScreen.painting = false;
                                     }
                                     if (canvas.screens.thirdScreen != null) {
-                                        canvas.screens.thirdScreen.active = false;
+                                        canvas.screens.thirdScreen.rendering = false;
                                     }
                                     if (canvas.screens.gameScreen != null) {
-                                        canvas.screens.gameScreen.active = false;
+                                        canvas.screens.gameScreen.paintingCountdown = false;
                                     }
                                 }
                                 panel = new DialogBox(texts.getString(39), (byte) 10, 200);
@@ -2137,7 +2137,7 @@ public final class GameController implements CommandListener {
         scrollY = -320;
         totalScore = 0;
         for (int index = 0; index < 4; index++) {
-            int counterValue = GameOptions.getCounter(index);
+            int counterValue = ScreenManager.getCounter(index);
             totalScore += counterValue;
         }
     }

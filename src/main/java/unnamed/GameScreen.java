@@ -122,10 +122,10 @@ public final class GameScreen
     }
 
     private void initialize() {
-        this.panelFill = Assets.loadImage(Assets.PANEL_FILL);
-        this.panelBorder = Assets.loadImage(Assets.PANEL_BORDER);
-        this.backButton = Assets.loadImage(Assets.BACK_BUTTON);
-        this.reelSheet = Assets.loadImage(Assets.REEL_SHEET);
+        this.panelFill = Assets.getImage(Assets.PANEL_FILL);
+        this.panelBorder = Assets.getImage(Assets.PANEL_BORDER);
+        this.backButton = Assets.getImage(Assets.BACK_BUTTON);
+        this.reelSheet = Assets.getImage(Assets.REEL_SHEET);
         this.reelAnimation = new AnimatedSprite(this.reelSheet, this.reelSheet.getWidth() / 9, this.reelSheet.getHeight());
         this.reelSheet = null;
         if (MenuScreen.actionPending) {
@@ -142,22 +142,22 @@ public final class GameScreen
         }
         this.menuPanel.setImages(this.panelBorder, this.panelFill);
         for (int i = 0; i < this.topFrames.length; ++i) {
-            this.topFrames[i] = Assets.loadImage(i + 24);
+            this.topFrames[i] = Assets.getImage(i + 24);
         }
         for (int j = 0; j < this.bodyFrames.length; ++j) {
-            this.bodyFrames[j] = Assets.loadImage(j + 30);
+            this.bodyFrames[j] = Assets.getImage(j + 30);
         }
         for (int k = 0; k < this.highlightFrames.length; ++k) {
-            this.highlightFrames[k] = Assets.loadImage(k + 72);
+            this.highlightFrames[k] = Assets.getImage(k + 72);
         }
         try {
-            this.rightMark = Assets.loadImage(Assets.RIGHT_MARK);
-            this.wrongMark = Assets.loadImage(Assets.WRONG_MARK);
+            this.rightMark = Assets.getImage(Assets.RIGHT_MARK);
+            this.wrongMark = Assets.getImage(Assets.WRONG_MARK);
         }
         catch (Exception ex) {
             System.out.println("Exception in sprite  W  or R");
         }
-        this.scrollSheet = Assets.loadImage(Assets.SCROLL_SHEET);
+        this.scrollSheet = Assets.getImage(Assets.SCROLL_SHEET);
         this.scrollAnimation = new AnimatedSprite(this.scrollSheet, this.scrollSheet.getWidth() / 5, this.scrollSheet.getHeight());
         this.scrollSheet = null;
         this.pickLayout();
@@ -168,80 +168,80 @@ public final class GameScreen
     public final void update() {
         switch (this.state) {
             case 1:
-                if (SoundSettings.wasPressed(131072) || SoundSettings.wasPressed(16) || SoundSettings.wasPressed(1024)) {
+                if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     this.paused = false;
                     this.needsRedraw = true;
                     this.menuPanel = new DialogBox(this.config.getString(32), (byte)11, 10, 30, 220, 75);
                     this.menuPanel.setImages(this.panelBorder, this.panelFill);
                     this.state = 2;
                     System.gc();
-                    SoundSettings.clearKeys();
+                    GameCanvas.clearKeys();
                 }
-                if (SoundSettings.isHeld(2) || SoundSettings.isHeld(8192)) {
-                    this.menuPanel.selectUp = true;
+                if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
+                    this.menuPanel.upPressed = true;
                     this.needsRedraw = true;
                 }
                 else {
-                    this.menuPanel.selectUp = false;
+                    this.menuPanel.upPressed = false;
                 }
-                if (SoundSettings.isHeld(1) || SoundSettings.isHeld(128)) {
-                    this.menuPanel.selectDown = true;
+                if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
+                    this.menuPanel.downPressed = true;
                     this.needsRedraw = true;
                     break;
                 }
-                this.menuPanel.selectDown = false;
+                this.menuPanel.downPressed = false;
                 break;
             case 2:
-                if (SoundSettings.wasPressed(131072) || SoundSettings.wasPressed(16) || SoundSettings.wasPressed(1024)) {
+                if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     this.paused = false;
                     this.state = 3;
                     final long currentTimeMillis = System.currentTimeMillis();
                     this.lastSecondMillis = System.currentTimeMillis();
-                    this.midlet.input.midi.load((byte)2);
-                    this.midlet.input.midi.seek(1000000L);
-                    this.midlet.input.midi.play((byte)2, -1);
-                    SoundSettings.clearKeys();
+                    this.midlet.input.player.load((byte)2);
+                    this.midlet.input.player.seek(1000000L);
+                    this.midlet.input.player.play((byte)2, -1);
+                    GameCanvas.clearKeys();
                 }
-                if (SoundSettings.isHeld(2) || SoundSettings.isHeld(8192)) {
-                    this.menuPanel.selectUp = true;
+                if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
+                    this.menuPanel.upPressed = true;
                     this.needsRedraw = true;
                 }
                 else {
-                    this.menuPanel.selectUp = false;
+                    this.menuPanel.upPressed = false;
                 }
-                if (SoundSettings.isHeld(1) || SoundSettings.isHeld(128)) {
-                    this.menuPanel.selectDown = true;
+                if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
+                    this.menuPanel.downPressed = true;
                     this.needsRedraw = true;
                     break;
                 }
-                this.menuPanel.selectDown = false;
+                this.menuPanel.downPressed = false;
                 break;
             case 3:
-                if (SoundSettings.wasPressed(64)) {
+                if (GameCanvas.isPressed(64)) {
                     if (this.selection == -1) {
                         this.selection = 1;
                         this.registerHit();
                     }
                 }
-                else if (SoundSettings.wasPressed(128)) {
+                else if (GameCanvas.isPressed(128)) {
                     if (this.selection == -1) {
                         this.selection = 2;
                         this.registerHit();
                     }
                 }
-                else if (SoundSettings.wasPressed(256)) {
+                else if (GameCanvas.isPressed(256)) {
                     if (this.selection == -1) {
                         this.selection = 3;
                         this.registerHit();
                     }
                 }
-                else if (SoundSettings.wasPressed(262144)) {
-                    if (SoundSettings.musicOn) {
-                        this.midlet.input.midi.pause();
+                else if (GameCanvas.isPressed(262144)) {
+                    if (GameCanvas.soundOn) {
+                        this.midlet.input.player.pause();
                     }
                     this.midlet.input.showMenu();
                 }
-                SoundSettings.clearKeys();
+                GameCanvas.clearKeys();
                 break;
             case 4:
                 break;
@@ -280,10 +280,10 @@ public final class GameScreen
                 }
                 break;
             case 3:
-                if (!this.midlet.input.midi.isPlaying() && !this.midlet.input.current.replay && this.painting) {
-                    this.midlet.input.midi.load((byte)2);
-                    this.midlet.input.midi.seek(100000L);
-                    this.midlet.input.midi.play((byte)2, -1);
+                if (!this.midlet.input.player.isPlaying() && !this.midlet.input.controller.resumeRequested && this.painting) {
+                    this.midlet.input.player.load((byte)2);
+                    this.midlet.input.player.seek(100000L);
+                    this.midlet.input.player.play((byte)2, -1);
                 }
                 if (!this.paused) {
                     final long n4 = (n + this.frameAccumulator) / 200L;
@@ -300,8 +300,8 @@ public final class GameScreen
                         else {
                             this.bannerY = 1;
                         }
-                        if (this.timeLeft == 5 && SoundSettings.sfxOn) {
-                            this.midlet.input.playSound();
+                        if (this.timeLeft == 5 && GameCanvas.vibrateOn) {
+                            this.midlet.input.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - this.lastSecondMillis > 1000L) {
@@ -312,21 +312,21 @@ public final class GameScreen
                         else {
                             this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
                         }
-                        if (SoundSettings.musicOn && this.midlet.input.current.replay) {
-                            this.midlet.input.midi.pause();
-                            this.midlet.input.midi.load((byte)2);
-                            this.midlet.input.midi.seek(100000L);
-                            this.midlet.input.midi.play((byte)2, -1);
-                            this.midlet.input.current.replay = false;
+                        if (GameCanvas.soundOn && this.midlet.input.controller.resumeRequested) {
+                            this.midlet.input.player.pause();
+                            this.midlet.input.player.load((byte)2);
+                            this.midlet.input.player.seek(100000L);
+                            this.midlet.input.player.play((byte)2, -1);
+                            this.midlet.input.controller.resumeRequested = false;
                         }
                         this.lastSecondMillis = System.currentTimeMillis();
                     }
                     if (this.timeLeft == 0) {
-                        if (SoundSettings.musicOn) {
-                            this.midlet.input.midi.load((byte)3);
-                            this.midlet.input.midi.stop();
+                        if (GameCanvas.soundOn) {
+                            this.midlet.input.player.load((byte)3);
+                            this.midlet.input.player.stop();
                         }
-                        final Image loadImage = Assets.loadImage(Assets.RESULT_SHEET);
+                        final Image loadImage = Assets.getImage(Assets.RESULT_SHEET);
                         this.resultAnimation = new AnimatedSprite(loadImage, loadImage.getWidth(), loadImage.getHeight() / 6);
                         this.resultAnimation.setPosition((240 - this.resultAnimation.getImageWidth()) / 2, 106);
                         this.resultFrame = 0;
@@ -355,7 +355,7 @@ public final class GameScreen
                 break;
             case 4:
                 if (!this.started) {
-                    if (SoundSettings.musicOn) {
+                    if (GameCanvas.soundOn) {
                         new Thread(new GamePollTask(this)).start();
                     }
                     this.started = true;
@@ -364,8 +364,8 @@ public final class GameScreen
                     ++this.resultFrame;
                     if (this.resultY < 106 + this.resultAnimation.getFrameHeight()) {
                         this.resultY += 6;
-                        if (this.resultY == 6 && SoundSettings.sfxOn) {
-                            this.midlet.input.playSound();
+                        if (this.resultY == 6 && GameCanvas.vibrateOn) {
+                            this.midlet.input.refreshVibration();
                         }
                     }
                     else if (this.resultFrame % 5 == 0) {
@@ -379,17 +379,17 @@ public final class GameScreen
                     if (MenuScreen.actionPending) {
                         this.midlet.reset();
                         ScreenManager.setCounter(1, this.score);
-                        this.midlet.input.current.refresh();
+                        this.midlet.input.controller.prepareScoreScreen();
                         break;
                     }
                     break;
                 }
                 else {
-                    if (SoundSettings.musicOn) {
-                        this.midlet.input.midi.stop();
+                    if (GameCanvas.soundOn) {
+                        this.midlet.input.player.stop();
                     }
                     if (MenuScreen.actionPending) {
-                        this.midlet.input.nextScreen = 3;
+                        this.midlet.input.gameState = 3;
                         GameController.screenState = 12;
                     }
                     else {
@@ -398,7 +398,7 @@ public final class GameScreen
                         ScreenManager.setCounter(1, this.score);
                     }
                     this.midlet.releaseScreen(2);
-                    Assets.release();
+                    Assets.releaseAll();
                     this.midlet = null;
                     break;
                 }
@@ -412,7 +412,7 @@ public final class GameScreen
             while (true) {
                 switch (this.state) {
                     case 1:
-                        graphics.drawImage(Assets.loadImage(Assets.BACKGROUND), 0, 0, 0);
+                        graphics.drawImage(Assets.getImage(Assets.BACKGROUND), 0, 0, 0);
                         this.reelAnimation.setPosition(182, 252);
                         this.reelAnimation.paint(graphics);
                         this.menuPanel.paint(graphics);
@@ -423,8 +423,8 @@ public final class GameScreen
                     case 3:
                         break drawRound;
                     case 4:
-                        graphics.drawImage(Assets.loadImage(Assets.GAME_BACKGROUND), 0, 0, 0);
-                        graphics.drawImage(Assets.loadImage(Assets.BANNER), 0, this.resultY, 0);
+                        graphics.drawImage(Assets.getImage(Assets.GAME_BACKGROUND), 0, 0, 0);
+                        graphics.drawImage(Assets.getImage(Assets.BANNER), 0, this.resultY, 0);
                         FontRenderer.drawText(graphics, this.timeText, 37, 18 + this.resultY, 4);
                         FontRenderer.drawText(graphics, this.scoreText, 99, 19 + this.resultY, 4);
                         if (this.resultY > 106 + this.resultAnimation.getFrameHeight()) {
@@ -435,7 +435,7 @@ public final class GameScreen
                     default:
                         break done;
                 }
-                graphics.drawImage(Assets.loadImage(Assets.BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.BACKGROUND), 0, 0, 0);
                 FontRenderer.drawText(graphics, this.config.getString(45), (240 - FontRenderer.measureText(this.config.getString(45), (byte)6)) / 2, 30 - (FontRenderer.getFontHeight(6) + 5), 6);
                 this.reelAnimation.setPosition(182, 252);
                 this.reelAnimation.paint(graphics);
@@ -444,8 +444,8 @@ public final class GameScreen
                 break done;
             }
             this.painting = true;
-            graphics.drawImage(Assets.loadImage(Assets.GAME_BACKGROUND), 0, 0, 0);
-            graphics.drawImage(Assets.loadImage(Assets.BANNER), 0, this.bannerY, 0);
+            graphics.drawImage(Assets.getImage(Assets.GAME_BACKGROUND), 0, 0, 0);
+            graphics.drawImage(Assets.getImage(Assets.BANNER), 0, this.bannerY, 0);
             this.scrollAnimation.setPosition(0, 320 - this.scrollAnimation.getFrameHeight());
             this.scrollAnimation.paint(graphics);
             if (this.pickFrame != null) {
@@ -696,13 +696,13 @@ public final class GameScreen
                     break;
                 }
                 if (y > this.pointerY) {
-                    this.menuPanel.selectUp = false;
-                    this.menuPanel.selectDown = true;
+                    this.menuPanel.upPressed = false;
+                    this.menuPanel.downPressed = true;
                     this.needsRedraw = true;
                 }
                 if (y < this.pointerY) {
-                    this.menuPanel.selectUp = true;
-                    this.menuPanel.selectDown = false;
+                    this.menuPanel.upPressed = true;
+                    this.menuPanel.downPressed = false;
                     this.needsRedraw = true;
                 }
                 break;
@@ -716,13 +716,13 @@ public final class GameScreen
             return;
         }
         if (y > this.pointerY) {
-            this.menuPanel.selectDown = true;
-            this.menuPanel.selectUp = false;
+            this.menuPanel.downPressed = true;
+            this.menuPanel.upPressed = false;
             this.needsRedraw = true;
         }
         if (y < this.pointerY) {
-            this.menuPanel.selectUp = true;
-            this.menuPanel.selectDown = false;
+            this.menuPanel.upPressed = true;
+            this.menuPanel.downPressed = false;
             this.needsRedraw = true;
         }
     }
@@ -761,7 +761,7 @@ public final class GameScreen
                     System.gc();
                     return;
                 }
-                SoundSettings.clearKeys();
+                GameCanvas.clearKeys();
                 break;
             case 2:
                 break;
@@ -788,12 +788,12 @@ public final class GameScreen
                     }
                 }
                 else if (x > 208 && x < 238 && y > 288 && y < 318) {
-                    if (SoundSettings.musicOn) {
-                        this.midlet.input.midi.pause();
+                    if (GameCanvas.soundOn) {
+                        this.midlet.input.player.pause();
                     }
                     this.midlet.input.showMenu();
                 }
-                SoundSettings.clearKeys();
+                GameCanvas.clearKeys();
                 return;
             default:
                 return;
@@ -804,6 +804,6 @@ public final class GameScreen
             this.state = 3;
             this.lastSecondMillis = System.currentTimeMillis();
         }
-        SoundSettings.clearKeys();
+        GameCanvas.clearKeys();
     }
 }

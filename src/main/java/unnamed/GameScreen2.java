@@ -147,23 +147,23 @@ public final class GameScreen2
 		switch(phase){
 		
 		case 1:
-		if(SoundSettings.wasPressed(131072) ||SoundSettings.wasPressed(16) || 
-				SoundSettings.wasPressed(1024) )	{
+		if(GameCanvas.isPressed(131072) ||GameCanvas.isPressed(16) || 
+				GameCanvas.isPressed(1024) )	{
 				dirty = true;
 				phase=2;			
 				dialog = new DialogBox(strings.getString(34),(byte) 11,10,30,220,75);
 				dialog.setImages(backgroundImage, buttonImage);	
 				countdownDone = false;
-				SoundSettings.clearKeys();
+				GameCanvas.clearKeys();
 			}
 					
-				if(SoundSettings.isDown(2)  ||SoundSettings.isDown(8192))
+				if(GameCanvas.isHeld(2)  ||GameCanvas.isHeld(8192))
 					{dialog.upPressed = true;
 					dirty = true;}
 		    else
 		    	dialog.upPressed = false;
 				
-				if(SoundSettings.isDown(1)  ||SoundSettings.isDown(128))
+				if(GameCanvas.isHeld(1)  ||GameCanvas.isHeld(128))
 					{dialog.downPressed = true;
 					dirty = true;}
 		    else
@@ -174,25 +174,25 @@ public final class GameScreen2
 		    
 		case 2:
 		    
-			if(SoundSettings.wasPressed(131072) ||SoundSettings.wasPressed(16) || 
-					SoundSettings.wasPressed(1024) )	{
+			if(GameCanvas.isPressed(131072) ||GameCanvas.isPressed(16) || 
+					GameCanvas.isPressed(1024) )	{
 					phase=3;	
                     long currentTime = System.currentTimeMillis();
 					countdownDone = false;
                     this.lastTick = System.currentTimeMillis();
-					director.input.midiPlayer.load((byte)2);
-                    director.input.midiPlayer.seek(100000L);
-					director.input.midiPlayer.play((byte)2, -1);
+					director.input.player.load((byte)2);
+                    director.input.player.seek(100000L);
+					director.input.player.play((byte)2, -1);
 
 					System.gc();
-					SoundSettings.clearKeys();		
+					GameCanvas.clearKeys();		
 					}
-			if(SoundSettings.isDown(2)  ||SoundSettings.isDown(8192))
+			if(GameCanvas.isHeld(2)  ||GameCanvas.isHeld(8192))
 			    {dialog.upPressed = true;
 			    dirty = true;}
             else
             	dialog.upPressed = false;			
-			if(SoundSettings.isDown(1)  ||SoundSettings.isDown(128))
+			if(GameCanvas.isHeld(1)  ||GameCanvas.isHeld(128))
 				{dialog.downPressed = true;
 				dirty = true;}
 	        else
@@ -200,8 +200,8 @@ public final class GameScreen2
 	       	break;	
 	    case 3:
 	    	
-	    	if(SoundSettings.isDown(16) 
-	    			|| SoundSettings.isDown(1024) )
+	    	if(GameCanvas.isHeld(16) 
+	    			|| GameCanvas.isHeld(1024) )
 	    	{
 	    		if(values[selected]==-50) break;
 	    		if(!answered)
@@ -221,7 +221,7 @@ public final class GameScreen2
 	    	     }
 	    	}
 	    	else
-	    		if(SoundSettings.isDown(2)   ||SoundSettings.isDown(8192))
+	    		if(GameCanvas.isHeld(2)   ||GameCanvas.isHeld(8192))
 	    		{
     					if(System.currentTimeMillis() - lastMoveTime > 500) {
     					if(selected < values.length - 1)
@@ -236,7 +236,7 @@ public final class GameScreen2
 	        			}
 	        		}
 	    		}
-	    		else if(SoundSettings.isDown(1)   ||SoundSettings.isDown(128))
+	    		else if(GameCanvas.isHeld(1)   ||GameCanvas.isHeld(128))
     			{
     					if(System.currentTimeMillis() - lastMoveTime > 500) {
 	        			if (selected > 0)
@@ -251,13 +251,13 @@ public final class GameScreen2
 	        			}    
     				}
     			}
-        	else if(SoundSettings.wasPressed(262144))
-            {if(SoundSettings.soundEnabled)
-                director.input.midiPlayer.pause();	
-            	 director.input.endGame();
+        	else if(GameCanvas.isPressed(262144))
+            {if(GameCanvas.soundOn)
+                director.input.player.pause();	
+            	 director.input.showMenu();
             	
             }         
-	    	SoundSettings.clearKeys();
+	    	GameCanvas.clearKeys();
 	    	break;  
             
 	    case 4:
@@ -310,10 +310,10 @@ public final class GameScreen2
              }
             break;
         case 3:
-		 if (!director.input.midiPlayer.isPlaying() && !director.input.soundTrack.restartPending&&!paintingCountdown){
-					director.input.midiPlayer.load((byte)2);
-                    director.input.midiPlayer.seek(100000L);
-					director.input.midiPlayer.play((byte)2, -1);
+		 if (!director.input.player.isPlaying() && !director.input.controller.resumeRequested&&!paintingCountdown){
+					director.input.player.load((byte)2);
+                    director.input.player.seek(100000L);
+					director.input.player.play((byte)2, -1);
 									
             }
 				 if(result == 1)
@@ -330,8 +330,8 @@ public final class GameScreen2
 						frameOffsetY = 5;
 					else
 						frameOffsetY = 1;
-					if(countdownSeconds == 5 && SoundSettings.alertEnabled)
-						director.input.playAlert();
+					if(countdownSeconds == 5 && GameCanvas.vibrateOn)
+						director.input.refreshVibration();
 				}
 
 			if(!countdownDone){		
@@ -341,21 +341,21 @@ public final class GameScreen2
 						timeText = new StringBuffer().append("0").append(countdownSeconds).toString();
 					else
 						timeText = new StringBuffer().append("").append(countdownSeconds).toString();
-					if(SoundSettings.soundEnabled && director.input.soundTrack.restartPending){
-						 director.input.midiPlayer.pause();	
-						 director.input.midiPlayer.load((byte)2);
-		                 director.input.midiPlayer.seek(100000L);
-						 director.input.midiPlayer.play((byte)2, -1);
-						 director.input.soundTrack.restartPending = false;
+					if(GameCanvas.soundOn && director.input.controller.resumeRequested){
+						 director.input.player.pause();	
+						 director.input.player.load((byte)2);
+		                 director.input.player.seek(100000L);
+						 director.input.player.play((byte)2, -1);
+						 director.input.controller.resumeRequested = false;
 		             }
 						
 					lastTick = System.currentTimeMillis();
 				}
 
                    if(countdownSeconds == 0) {
-                	   if(SoundSettings.soundEnabled){
-                	   director.input.midiPlayer.stop();
-                	   director.input.midiPlayer.load((byte)3);
+                	   if(GameCanvas.soundOn){
+                	   director.input.player.stop();
+                	   director.input.player.load((byte)3);
     				 
                 	   }
                        Image i1 = Assets.getImage(Assets.FINISH_ANIMATION);
@@ -396,7 +396,7 @@ public final class GameScreen2
 				
             case 4:
             	if(!threadStarted){
-            		if(SoundSettings.soundEnabled){
+            		if(GameCanvas.soundOn){
             		new Thread(new SoundLoopTask(this)).start();
                     
             		}
@@ -410,7 +410,7 @@ public final class GameScreen2
                          {
                              offsetY += 6;
                              if(offsetY == 6){
-                            	 if(SoundSettings.alertEnabled) director.input.playAlert();
+                            	 if(GameCanvas.vibrateOn) director.input.refreshVibration();
                              }
                              
                          } else
@@ -423,26 +423,26 @@ public final class GameScreen2
                        {
                        director.reset();
                        ScreenManager.setCounter(3, score);
-                       director.input.soundTrack.pause();    
+                       director.input.controller.prepareScoreScreen();    
                        break;
                        }
                      } else
                      {
                          ScreenManager.loaded = true;
-                         if(SoundSettings.soundEnabled)
+                         if(GameCanvas.soundOn)
                          {
-                         director.input.midiPlayer.stop();
+                         director.input.player.stop();
                      	 
                          }
                          if(MenuScreen.actionPending){
-                             director.input.nextState = 3;
+                             director.input.gameState = 3;
                              GameController.screenState = 12;
                               }
                              else
                              {
                                  ScreenManager.setCounter(3, score);
-                                 director.input.soundTrack.pause();
-                                 director.input.nextState = 3;
+                                 director.input.controller.prepareScoreScreen();
+                                 director.input.gameState = 3;
                                  GameController.screenState = 12;
                              }
                          director = null;
@@ -673,10 +673,10 @@ public final class GameScreen2
 					
 			 dialog = new DialogBox(strings.getString(34),(byte) 11,10,30,220,75);
 			 dialog.setImages(backgroundImage, buttonImage);
-			 SoundSettings.clearKeys(); 
+			 GameCanvas.clearKeys(); 
     	 
          }
-	     SoundSettings.clearKeys();
+	     GameCanvas.clearKeys();
 		break;
 	     
 	     case 2:
@@ -723,9 +723,9 @@ public final class GameScreen2
 	    		         selected = 4;
 	    	} else
 		        if(x > 208 && x < 238 && y > 288 && y < 318)  {
-		            if(SoundSettings.soundEnabled)
-		            	director.input.midiPlayer.pause();	
-		        	director.input.endGame();
+		            if(GameCanvas.soundOn)
+		            	director.input.player.pause();	
+		        	director.input.showMenu();
 		       } 
 		        else
 		        	{
@@ -744,7 +744,7 @@ public final class GameScreen2
 	    	          }
 	    			 touched=false;
 	    	 }
-	    	 SoundSettings.clearKeys();
+	    	 GameCanvas.clearKeys();
 	
 	    	break;	
 	    	

@@ -143,7 +143,7 @@ public final class HighScoreTable {
 
         int j;
         for(int i = 1; i < insertAt && i < 6; ++i) {
-            if (i == 5 && GameOptions.highScoreAlert && this.scores[i - 1] > score) {
+            if (i == 5 && ScreenManager.loaded && this.scores[i - 1] > score) {
                 newHighScore = true;
             }
 

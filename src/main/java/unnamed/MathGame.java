@@ -78,39 +78,39 @@ public final class MathGame
         this.main = main;
         this.random = new Random();
         // The tile sheet holds the four operator tiles in a 2x2 grid
-        this.background = Assets.loadImage(Assets.TILE_SHEET);
+        this.background = Assets.getImage(Assets.TILE_SHEET);
         this.tileTopLeft = Assets.cropImage(this.background, 0, 0, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
         this.tileTopRight = Assets.cropImage(this.background, this.background.getWidth() / 2, 0, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
         this.tileBottomLeft = Assets.cropImage(this.background, 0, this.background.getHeight() / 2, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
         this.tileBottomRight = Assets.cropImage(this.background, this.background.getWidth() / 2, this.background.getHeight() / 2, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
-        this.selectorImage = Assets.loadImage(Assets.SELECTOR);
-        this.answerBox = Assets.loadImage(Assets.ANSWER_BOX);
-        this.timerImage = Assets.loadImage(Assets.TIMER_SHEET);
+        this.selectorImage = Assets.getImage(Assets.SELECTOR);
+        this.answerBox = Assets.getImage(Assets.ANSWER_BOX);
+        this.timerImage = Assets.getImage(Assets.TIMER_SHEET);
         this.timerBar = new AnimatedSprite(this.timerImage, this.timerImage.getWidth(), this.timerImage.getHeight() / 3);
         this.timerImage = null;
-        final Image loadImage = Assets.loadImage(Assets.PROGRESS_SHEET);
+        final Image loadImage = Assets.getImage(Assets.PROGRESS_SHEET);
         this.progressBar = new AnimatedSprite(loadImage, loadImage.getWidth(), loadImage.getHeight() / 6);
         try {
-            this.correctMark = Assets.loadImage(Assets.CORRECT_MARK);
-            this.wrongMark = Assets.loadImage(Assets.WRONG_MARK);
+            this.correctMark = Assets.getImage(Assets.CORRECT_MARK);
+            this.wrongMark = Assets.getImage(Assets.WRONG_MARK);
         }
         catch (Exception ex) {
             System.out.println("Exception in sprite  W  or R");
         }
         this.generateProblem();
         this.textOp = "=";
-        this.spinnerImage = Assets.loadImage(Assets.SPINNER_SHEET);
+        this.spinnerImage = Assets.getImage(Assets.SPINNER_SHEET);
         this.spinner = new AnimatedSprite(this.spinnerImage, this.spinnerImage.getWidth() / 9, this.spinnerImage.getHeight());
         this.spinnerImage = null;
-        this.buttonB = Assets.loadImage(Assets.BUTTON_B);
-        this.buttonA = Assets.loadImage(Assets.BUTTON_A);
-        this.backButton = Assets.loadImage(Assets.BACK_BUTTON);
+        this.buttonB = Assets.getImage(Assets.BUTTON_B);
+        this.buttonA = Assets.getImage(Assets.BUTTON_A);
+        this.backButton = Assets.getImage(Assets.BACK_BUTTON);
         this.timeLeft = 60;
         this.strings = Localizer.getInstance();
         if (MenuScreen.actionPending) {
             this.timeLeft = 30;
             MathGame.state = 2;
-            (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setButtons(this.buttonA, this.buttonB);
+            (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
         }
         else {
             this.timeLeft = 60;
@@ -122,95 +122,95 @@ public final class MathGame
     public final void handleInput() {
         switch (MathGame.state) {
             case 1: {
-                if (SoundSettings.isPressed(131072) || SoundSettings.isPressed(16) || SoundSettings.isPressed(1024)) {
+                if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     MathGame.state = 2;
                     this.animating = true;
-                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setButtons(this.buttonA, this.buttonB);
-                    SoundSettings.clearKeys();
+                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
+                    GameCanvas.clearKeys();
                 }
-                if (SoundSettings.isHeld(2) || SoundSettings.isHeld(8192)) {
-                    SpriteLoader.controller.upHeld = true;
+                if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
+                    GameController.greetingBox.upPressed = true;
                     this.animating = true;
                 }
                 else {
-                    SpriteLoader.controller.upHeld = false;
+                    GameController.greetingBox.upPressed = false;
                 }
-                if (SoundSettings.isHeld(1) || SoundSettings.isHeld(128)) {
-                    SpriteLoader.controller.downHeld = true;
+                if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
+                    GameController.greetingBox.downPressed = true;
                     this.animating = true;
                     return;
                 }
-                SpriteLoader.controller.downHeld = false;
+                GameController.greetingBox.downPressed = false;
                 return;
             }
             case 2: {
-                if (SoundSettings.isPressed(131072) || SoundSettings.isPressed(16) || SoundSettings.isPressed(1024)) {
-                    this.stepX = Assets.loadImage(Assets.PANEL_IMAGE).getWidth() / 5;
-                    this.stepY = Assets.loadImage(Assets.PANEL_IMAGE).getHeight() / 8;
-                    this.clipX = 31 + Assets.loadImage(Assets.PANEL_IMAGE).getWidth();
-                    this.clipY = 66 - Assets.loadImage(Assets.PANEL_IMAGE).getHeight();
+                if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
+                    this.stepX = Assets.getImage(Assets.PANEL_IMAGE).getWidth() / 5;
+                    this.stepY = Assets.getImage(Assets.PANEL_IMAGE).getHeight() / 8;
+                    this.clipX = 31 + Assets.getImage(Assets.PANEL_IMAGE).getWidth();
+                    this.clipY = 66 - Assets.getImage(Assets.PANEL_IMAGE).getHeight();
                     MathGame.state = 4;
                     this.menu.close();
-                    Assets.unloadAll();
+                    Assets.releaseAll();
                     this.backButton = null;
                     this.buttonB = null;
                     this.buttonA = null;
                     this.spinner = null;
                     System.gc();
                     System.currentTimeMillis();
-                    SoundSettings.clearKeys();
+                    GameCanvas.clearKeys();
                 }
-                if (SoundSettings.isHeld(2) || SoundSettings.isHeld(8192)) {
-                    this.menu.upHeld = true;
+                if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
+                    this.menu.upPressed = true;
                     this.animating = true;
                 }
                 else {
-                    this.menu.upHeld = false;
+                    this.menu.upPressed = false;
                 }
-                if (SoundSettings.isHeld(1) || SoundSettings.isHeld(128)) {
-                    this.menu.downHeld = true;
+                if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
+                    this.menu.downPressed = true;
                     this.animating = true;
                     return;
                 }
-                this.menu.downHeld = false;
+                this.menu.downPressed = false;
                 return;
             }
             case 3: {
-                if (SoundSettings.isPressed(262144)) {
-                    if (SoundSettings.soundOn) {
-                        this.main.input.sound.pause();
+                if (GameCanvas.isPressed(262144)) {
+                    if (GameCanvas.soundOn) {
+                        this.main.input.player.pause();
                     }
-                    this.main.input.exitToMenu();
+                    this.main.input.showMenu();
                 }
-                else if (!SoundSettings.isPressed(131072) && !SoundSettings.isPressed(16) && !SoundSettings.isPressed(1024)) {
-                    if (SoundSettings.isPressed(64)) {
+                else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
+                    if (GameCanvas.isPressed(64)) {
                         if (this.selected == -1) {
                             this.selected = 0;
                             this.checkAnswer();
                             this.answered = true;
                         }
                     }
-                    else if (SoundSettings.isPressed(128)) {
+                    else if (GameCanvas.isPressed(128)) {
                         if (this.selected == -1) {
                             this.selected = 1;
                             this.checkAnswer();
                             this.answered = true;
                         }
                     }
-                    else if (SoundSettings.isPressed(256)) {
+                    else if (GameCanvas.isPressed(256)) {
                         if (this.selected == -1) {
                             this.selected = 2;
                             this.checkAnswer();
                             this.answered = true;
                         }
                     }
-                    else if (SoundSettings.isPressed(512) && this.selected == -1) {
+                    else if (GameCanvas.isPressed(512) && this.selected == -1) {
                         this.selected = 3;
                         this.checkAnswer();
                         this.answered = true;
                     }
                 }
-                SoundSettings.clearKeys();
+                GameCanvas.clearKeys();
             }
             default: {}
         }
@@ -219,7 +219,7 @@ public final class MathGame
     public final void update(final long n) {
         switch (MathGame.state) {
             case 1: {
-                SpriteLoader.controller.update(n);
+                GameController.greetingBox.update(n);
                 if (this.animating) {
                     final long n2 = (n + this.frameAccumulator) / 300L;
                     this.frameAccumulator += n - n2 * 300L;
@@ -255,10 +255,10 @@ public final class MathGame
                 break;
             }
             case 3: {
-                if (!this.main.input.sound.isPlaying() && !this.main.input.screen.soundPending && this.inAnswerPhase) {
-                    this.main.input.sound.load((byte)2);
-                    this.main.input.sound.seek(100000L);
-                    this.main.input.sound.play((byte)2, -1);
+                if (!this.main.input.player.isPlaying() && !this.main.input.controller.resumeRequested && this.inAnswerPhase) {
+                    this.main.input.player.load((byte)2);
+                    this.main.input.player.seek(100000L);
+                    this.main.input.player.play((byte)2, -1);
                 }
                 if (!this.finished) {
                     final long n4 = (n + this.timerAccumA) / 300L;
@@ -275,8 +275,8 @@ public final class MathGame
                         else {
                             this.bounce = 1;
                         }
-                        if (this.timeLeft == 5 && SoundSettings.vibrateOn) {
-                            this.main.input.startVibration();
+                        if (this.timeLeft == 5 && GameCanvas.vibrateOn) {
+                            this.main.input.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - this.lastTickMs > 1000L) {
@@ -290,19 +290,19 @@ public final class MathGame
                         if (this.timeLeft == 5) {
                             this.resultTime = System.currentTimeMillis();
                         }
-                        if (SoundSettings.soundOn && this.main.input.screen.soundPending) {
-                            this.main.input.sound.pause();
-                            this.main.input.sound.load((byte)2);
-                            this.main.input.sound.seek(100000L);
-                            this.main.input.sound.play((byte)2, -1);
-                            this.main.input.screen.soundPending = false;
+                        if (GameCanvas.soundOn && this.main.input.controller.resumeRequested) {
+                            this.main.input.player.pause();
+                            this.main.input.player.load((byte)2);
+                            this.main.input.player.seek(100000L);
+                            this.main.input.player.play((byte)2, -1);
+                            this.main.input.controller.resumeRequested = false;
                         }
                         this.lastTickMs = System.currentTimeMillis();
                     }
                     if (this.timeLeft == 0) {
-                        if (SoundSettings.soundOn) {
-                            this.main.input.sound.load((byte)3);
-                            this.main.input.sound.stop();
+                        if (GameCanvas.soundOn) {
+                            this.main.input.player.load((byte)3);
+                            this.main.input.player.stop();
                         }
                         ScreenManager.setCounter(0, this.score);
                         System.currentTimeMillis();
@@ -357,7 +357,7 @@ public final class MathGame
             }
             case 5: {
                 if (!this.threadStarted) {
-                    if (SoundSettings.soundOn) {
+                    if (GameCanvas.soundOn) {
                         new Thread(new PollTask(this)).start();
                     }
                     this.threadStarted = true;
@@ -366,8 +366,8 @@ public final class MathGame
                     ++this.progress;
                     if (this.panelY < 106 + this.progressBar.getFrameHeight()) {
                         this.panelY += 5;
-                        if (this.panelY == 5 && SoundSettings.vibrateOn) {
-                            this.main.input.startVibration();
+                        if (this.panelY == 5 && GameCanvas.vibrateOn) {
+                            this.main.input.refreshVibration();
                         }
                     }
                     else if (this.progress % 5 == 0) {
@@ -383,19 +383,19 @@ public final class MathGame
                     if (MenuScreen.actionPending) {
                         this.main.reset();
                         ScreenManager.setCounter(0, this.score);
-                        this.main.input.screen.refresh();
+                        this.main.input.controller.prepareScoreScreen();
                         return;
                     }
                     break;
                 }
                 else {
-                    if (SoundSettings.soundOn) {
-                        this.main.input.sound.stop();
+                    if (GameCanvas.soundOn) {
+                        this.main.input.player.stop();
                     }
                     if (MenuScreen.actionPending) {
-                        this.main.input.nextScreen = 3;
-                        SpriteLoader.screenState = 12;
-                        this.main.input.screen.refresh();
+                        this.main.input.gameState = 3;
+                        GameController.screenState = 12;
+                        this.main.input.controller.prepareScoreScreen();
                     }
                     else {
                         this.main.switchTo(2);
@@ -403,7 +403,7 @@ public final class MathGame
                         ScreenManager.setCounter(0, this.score);
                     }
                     this.main.releaseScreen(1);
-                    Assets.unloadAll();
+                    Assets.releaseAll();
                     this.main = null;
                     break;
                 }
@@ -415,15 +415,15 @@ public final class MathGame
         this.inAnswerPhase = false;
         switch (MathGame.state) {
             case 1: {
-                graphics.drawImage(Assets.loadImage(Assets.MENU_BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.MENU_BACKGROUND), 0, 0, 0);
                 this.spinner.setPosition(182, 252);
                 this.spinner.paint(graphics);
-                SpriteLoader.controller.paint(graphics);
+                GameController.greetingBox.paint(graphics);
                 graphics.drawImage(this.backButton, 2, 320 - this.backButton.getHeight(), 0);
                 return;
             }
             case 2: {
-                graphics.drawImage(Assets.loadImage(Assets.MENU_BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.MENU_BACKGROUND), 0, 0, 0);
                 FontRenderer.drawText(graphics, this.strings.getString(44), (240 - FontRenderer.measureText(this.strings.getString(44), (byte)6)) / 2, 30 - (FontRenderer.getFontHeight(6) + 5), 6);
                 this.spinner.setPosition(182, 252);
                 this.spinner.paint(graphics);
@@ -433,11 +433,11 @@ public final class MathGame
             }
             case 3: {
                 this.inAnswerPhase = true;
-                graphics.drawImage(Assets.loadImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
-                graphics.drawImage(Assets.loadImage(Assets.GROUND_STRIP), 0, this.bounce, 0);
+                graphics.drawImage(Assets.getImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.GROUND_STRIP), 0, this.bounce, 0);
                 this.timerBar.setPosition(3, 55);
                 this.timerBar.paint(graphics);
-                graphics.drawImage(Assets.loadImage(Assets.PANEL_IMAGE), 31, 66, 0);
+                graphics.drawImage(Assets.getImage(Assets.PANEL_IMAGE), 31, 66, 0);
                 FontRenderer.drawText(graphics, this.textA, 42, 130, 3);
                 FontRenderer.drawText(graphics, this.textB, 42 + 14 + this.answerBox.getWidth() + FontRenderer.measureText(this.textA, (byte)3), 130, 3);
                 FontRenderer.drawText(graphics, this.textOp, 42 + 21 + this.answerBox.getWidth() + FontRenderer.measureText(this.textA, (byte)3) + FontRenderer.measureText(this.textB, (byte)3), 130, 3);
@@ -474,20 +474,20 @@ public final class MathGame
                 return;
             }
             case 4: {
-                graphics.drawImage(Assets.loadImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
-                graphics.drawImage(Assets.loadImage(Assets.GROUND_STRIP), 0, 1, 0);
+                graphics.drawImage(Assets.getImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.GROUND_STRIP), 0, 1, 0);
                 this.timerBar.setPosition(3, 55);
                 this.timerBar.paint(graphics);
-                graphics.setClip(this.clipX, this.clipY, 31 + Assets.loadImage(Assets.PANEL_IMAGE).getWidth(), 66 + Assets.loadImage(Assets.PANEL_IMAGE).getHeight());
-                graphics.drawImage(Assets.loadImage(Assets.PANEL_IMAGE), 31, 66, 0);
+                graphics.setClip(this.clipX, this.clipY, 31 + Assets.getImage(Assets.PANEL_IMAGE).getWidth(), 66 + Assets.getImage(Assets.PANEL_IMAGE).getHeight());
+                graphics.drawImage(Assets.getImage(Assets.PANEL_IMAGE), 31, 66, 0);
                 return;
             }
             case 5: {
-                graphics.drawImage(Assets.loadImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
+                graphics.drawImage(Assets.getImage(Assets.PLAY_BACKGROUND), 0, 0, 0);
                 this.timerBar.setPosition(3, 55);
                 this.timerBar.paint(graphics);
-                graphics.drawImage(Assets.loadImage(Assets.PANEL_IMAGE), 31, 66, 0);
-                graphics.drawImage(Assets.loadImage(Assets.GROUND_STRIP), 0, this.panelY, 0);
+                graphics.drawImage(Assets.getImage(Assets.PANEL_IMAGE), 31, 66, 0);
+                graphics.drawImage(Assets.getImage(Assets.GROUND_STRIP), 0, this.panelY, 0);
                 FontRenderer.drawText(graphics, this.timeText, 37, 18 + this.panelY, 4);
                 FontRenderer.drawText(graphics, this.scoreText, 99, 19 + this.panelY, 4);
                 if (this.panelY > 106 + this.progressBar.getFrameHeight()) {
@@ -736,36 +736,36 @@ public final class MathGame
                 if (n > 2 && n < 2 + this.backButton.getWidth() + 20 && n2 > 320 - this.backButton.getHeight() - 20 && n2 < 320) {
                     MathGame.state = 2;
                     this.animating = true;
-                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setButtons(this.buttonA, this.buttonB);
+                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
                     return;
                 }
                 break;
             }
             case 2: {
                 if (n > 2 && n < 2 + this.backButton.getWidth() + 20 && n2 > 320 - this.backButton.getHeight() - 20 && n2 < 320) {
-                    this.stepX = Assets.loadImage(Assets.PANEL_IMAGE).getWidth() / 5;
-                    this.stepY = Assets.loadImage(Assets.PANEL_IMAGE).getHeight() / 8;
-                    this.clipX = 31 + Assets.loadImage(Assets.PANEL_IMAGE).getWidth();
-                    this.clipY = 66 - Assets.loadImage(Assets.PANEL_IMAGE).getHeight();
+                    this.stepX = Assets.getImage(Assets.PANEL_IMAGE).getWidth() / 5;
+                    this.stepY = Assets.getImage(Assets.PANEL_IMAGE).getHeight() / 8;
+                    this.clipX = 31 + Assets.getImage(Assets.PANEL_IMAGE).getWidth();
+                    this.clipY = 66 - Assets.getImage(Assets.PANEL_IMAGE).getHeight();
                     MathGame.state = 4;
-                    Assets.unloadAll();
+                    Assets.releaseAll();
                     this.backButton = null;
                     this.buttonB = null;
                     this.buttonA = null;
                     this.spinner = null;
                     System.gc();
                 }
-                SoundSettings.clearKeys();
+                GameCanvas.clearKeys();
                 return;
             }
             case 3: {
                 if (n > 208 && n < 238 && n2 > 288 && n2 < 318) {
-                    if (SoundSettings.soundOn) {
-                        this.main.input.sound.pause();
+                    if (GameCanvas.soundOn) {
+                        this.main.input.player.pause();
                     }
-                    this.main.input.exitToMenu();
+                    this.main.input.showMenu();
                 }
-                else if (!SoundSettings.isPressed(131072) && !SoundSettings.isPressed(16) && !SoundSettings.isPressed(1024)) {
+                else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
                     if ((n > 35 && n < 60 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {
                         if (this.selected == -1) {
                             this.pickedA = false;
@@ -824,13 +824,13 @@ public final class MathGame
                 case 1: {
                     if (n > 0 && n < 240 && n2 > 30 && n2 < 100) {
                         if (n2 > this.pointerY) {
-                            SpriteLoader.controller.upHeld = false;
-                            SpriteLoader.controller.downHeld = true;
+                            GameController.greetingBox.upPressed = false;
+                            GameController.greetingBox.downPressed = true;
                             this.animating = true;
                         }
                         if (n2 < this.pointerY) {
-                            SpriteLoader.controller.downHeld = false;
-                            SpriteLoader.controller.upHeld = true;
+                            GameController.greetingBox.downPressed = false;
+                            GameController.greetingBox.upPressed = true;
                         }
                         this.animating = true;
                         break;
@@ -840,13 +840,13 @@ public final class MathGame
                 case 2: {
                     if (n > 0 && n < 240 && n2 > 30 && n2 < 100) {
                         if (n2 > this.pointerY) {
-                            this.menu.upHeld = false;
-                            this.menu.downHeld = true;
+                            this.menu.upPressed = false;
+                            this.menu.downPressed = true;
                             this.animating = true;
                         }
                         if (n2 < this.pointerY) {
-                            this.menu.downHeld = false;
-                            this.menu.upHeld = true;
+                            this.menu.downPressed = false;
+                            this.menu.upPressed = true;
                             this.animating = true;
                             break;
                         }

@@ -27,21 +27,21 @@ public final class MenuScreen implements Tuning {
 
     public MenuScreen(GameCanvas canvas) {
         this.canvas = canvas;
-        Assets.load(Assets.MENU_SOUND);
-        cornerImage = Assets.load(Assets.CORNER_IMAGE);
-        sheetImage = Assets.load(Assets.SHEET_IMAGE);
+        Assets.getImage(Assets.MENU_SOUND);
+        cornerImage = Assets.getImage(Assets.CORNER_IMAGE);
+        sheetImage = Assets.getImage(Assets.SHEET_IMAGE);
         button = (new AnimatedSprite(sheetImage, sheetImage.getWidth(), sheetImage.getHeight() / 4));
         sheetImage = null;
     }
 
     public final void navigate() {
 
-        if (GameCanvas.isKeyDown(262144)) {
-            SpriteLoader.screenState = 0;
+        if (GameCanvas.isPressed(262144)) {
+            GameController.screenState = 0;
         } else if ( // next option
-            GameCanvas.isKeyDown(4)
+            GameCanvas.isPressed(4)
             ||
-            GameCanvas.isKeyDown(2048)) {
+            GameCanvas.isPressed(2048)) {
 
             if (index < optionCount - 1) {
                 index += 1;
@@ -49,9 +49,9 @@ public final class MenuScreen implements Tuning {
                 index = 0;
             }
         } else if ( // previous option
-            GameCanvas.isKeyDown(8)
+            GameCanvas.isPressed(8)
             ||
-            GameCanvas.isKeyDown(512)) {
+            GameCanvas.isPressed(512)) {
             if (index > 0) {
                 index -= 1;
             } else {
@@ -59,9 +59,9 @@ public final class MenuScreen implements Tuning {
             }
 
         } else if ( // previous row
-            GameCanvas.isKeyDown(1)
+            GameCanvas.isPressed(1)
             ||
-            GameCanvas.isKeyDown(128)) {
+            GameCanvas.isPressed(128)) {
 
             if ((index - 2) < 0) {
                 index = optionCount - (2 - (index % 2));   // Find the index on the last row.
@@ -70,9 +70,9 @@ public final class MenuScreen implements Tuning {
             }
 
         } else if ( // next row
-            GameCanvas.isKeyDown(2)
+            GameCanvas.isPressed(2)
             ||
-            GameCanvas.isKeyDown(8192)) {
+            GameCanvas.isPressed(8192)) {
 
             if ((index + 2) > optionCount - 1) {    // End reached, circulate to first row.
                 index = (index % 2);
@@ -80,36 +80,36 @@ public final class MenuScreen implements Tuning {
                 index += 2;
             }
 
-        } else if (GameCanvas.isKeyDown(131072)
+        } else if (GameCanvas.isPressed(131072)
             ||
-            GameCanvas.isKeyDown(16)
+            GameCanvas.isPressed(16)
             ||
-            GameCanvas.isKeyDown(1024)) {
+            GameCanvas.isPressed(1024)) {
 
             selection = index + 1;
             try {
                 switch (selection) {
                     case 1:
                         MenuScreen.actionPending = true;
-                        canvas.screenId = 4;
+                        canvas.gameState = 4;
                         canvas.screens.switchTo(1);
                         canvas.screens.state = 5;
                         break;
                     case 2:
                         MenuScreen.actionPending = true;
-                        canvas.screenId = 4;
+                        canvas.gameState = 4;
                         canvas.screens.switchTo(2);
                         canvas.screens.state = 6;
                         break;
                     case 3:
                         MenuScreen.actionPending = true;
-                        canvas.screenId = 4;
+                        canvas.gameState = 4;
                         canvas.screens.switchTo(3);
                         canvas.screens.state = 7;
                         break;
                     case 4:
                         MenuScreen.actionPending = true;
-                        canvas.screenId = 4;
+                        canvas.gameState = 4;
                         canvas.screens.switchTo(4);
                         canvas.screens.state = 8;
                         break;
@@ -126,7 +126,7 @@ public final class MenuScreen implements Tuning {
 
     public final void paint(Graphics graphics) {
         try {
-            graphics.drawImage(Assets.load(Assets.BACKGROUND_IMAGE), 0, 0, 0);
+            graphics.drawImage(Assets.getImage(Assets.BACKGROUND_IMAGE), 0, 0, 0);
             if (touch0) {
                 System.out.println(touch0 + ":: inside if ifTouch1+::");
                 button.currentFrame = 0;
@@ -181,7 +181,7 @@ public final class MenuScreen implements Tuning {
 
         // Corner button returns to the first screen state.
         if (x > (240 - cornerImage.getWidth()) - 20 && x < 238 && y > (320 - cornerImage.getHeight()) - 20 && y < 320) {
-            SpriteLoader.screenState = 0;
+            GameController.screenState = 0;
         } else {
             if ((x > 10 && x < (10 + button.getFrameWidth())) && (y > 65 && y < (65 + button.getFrameHeight()))) {
                 released0 = true;
@@ -219,25 +219,25 @@ public final class MenuScreen implements Tuning {
             switch (selection) {
                 case 1:
                     MenuScreen.actionPending = true;
-                    canvas.screenId = 4;
+                    canvas.gameState = 4;
                     canvas.screens.switchTo(1);
                     canvas.screens.state = 5;
                     break;
                 case 2:
                     MenuScreen.actionPending = true;
-                    canvas.screenId = 4;
+                    canvas.gameState = 4;
                     canvas.screens.switchTo(2);
                     canvas.screens.state = 6;
                     break;
                 case 3:
                     MenuScreen.actionPending = true;
-                    canvas.screenId = 4;
+                    canvas.gameState = 4;
                     canvas.screens.switchTo(3);
                     canvas.screens.state = 7;
                     break;
                 case 4:
                     MenuScreen.actionPending = true;
-                    canvas.screenId = 4;
+                    canvas.gameState = 4;
                     canvas.screens.switchTo(4);
                     canvas.screens.state = 8;
 

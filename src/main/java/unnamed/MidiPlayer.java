@@ -60,7 +60,7 @@ public final class MidiPlayer implements PlayerListener {
 
         try {
             this.stop();
-            if (SoundSettings.enabled) {
+            if (GameCanvas.soundOn) {
                 this.player.setLoopCount(loopCount);
                 this.player.start();
             }

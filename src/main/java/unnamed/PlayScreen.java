@@ -89,7 +89,7 @@ public final class PlayScreen {
 
     public PlayScreen(ScreenManager controller) {
         owner = controller;
-        if (RunMode.demo) {
+        if (MenuScreen.actionPending) {
             secondsLeft = 30;
             state = 2;
             timerDisabled = false;
@@ -106,26 +106,26 @@ public final class PlayScreen {
     }
 
     private void loadImages() {
-        rightButtonImage = Assets.loadImage(Assets.IMG_HUD_CHROME);
-        leftButtonImage = Assets.loadImage(Assets.IMG_BUTTON_LEFT);
-        backButtonImage = Assets.loadImage(Assets.IMG_SOUND_ICON);
-        spinnerImage = Assets.loadImage(Assets.IMG_REEL_SHEET);
+        rightButtonImage = Assets.getImage(Assets.IMG_HUD_CHROME);
+        leftButtonImage = Assets.getImage(Assets.IMG_BUTTON_LEFT);
+        backButtonImage = Assets.getImage(Assets.IMG_SOUND_ICON);
+        spinnerImage = Assets.getImage(Assets.IMG_REEL_SHEET);
         spinnerSprite = new AnimatedSprite(spinnerImage, spinnerImage.getWidth() / 9, spinnerImage.getHeight());
-        answerImage = Assets.loadImage(Assets.IMG_SHEET_B);
+        answerImage = Assets.getImage(Assets.IMG_SHEET_B);
         answerSprite = new AnimatedSprite(answerImage, answerImage.getWidth() / 3, answerImage.getHeight());
-        scrollBarImage = Assets.loadImage(Assets.IMG_BAR_SHEET);
+        scrollBarImage = Assets.getImage(Assets.IMG_BAR_SHEET);
         progressSprite = new AnimatedSprite(scrollBarImage, scrollBarImage.getWidth(), scrollBarImage.getHeight() / 2);
-        feedbackImage = Assets.loadImage(Assets.IMG_RESULT_STRIP);
+        feedbackImage = Assets.getImage(Assets.IMG_RESULT_STRIP);
         feedbackSprite = new AnimatedSprite(feedbackImage, feedbackImage.getWidth() / 3, feedbackImage.getHeight());
         answerImage = null;
         spinnerImage = null;
         scrollBarImage = null;
-        cloudImage = Assets.loadImage(Assets.IMG_CLOUD);
-        cloudImageBack = Assets.loadImage(Assets.IMG_CLOUD_BACK);
-        tabImage = Assets.loadImage(Assets.IMG_TAB_SHEET);
+        cloudImage = Assets.getImage(Assets.IMG_CLOUD);
+        cloudImageBack = Assets.getImage(Assets.IMG_CLOUD_BACK);
+        tabImage = Assets.getImage(Assets.IMG_TAB_SHEET);
         tabSprite = new AnimatedSprite(tabImage, tabImage.getWidth(), tabImage.getHeight() / 3);
         tabImage = null;
-        if (RunMode.demo) {
+        if (MenuScreen.actionPending) {
             dialog = new DialogBox(strings.getString(33), (byte) 11, 10, 30, 220, 75);
         } else {
             if (ScreenManager.getCounter(1) >= 2100) {
@@ -136,12 +136,12 @@ public final class PlayScreen {
             dialog = new DialogBox(hintText, (byte) 11, 10, 30, 220, 75);
         }
         dialog.setImages(leftButtonImage, rightButtonImage);
-        logoImage = Assets.loadImage(Assets.IMG_BANNER);
-        titleBarImage = Assets.loadImage(Assets.IMG_HEADER);
+        logoImage = Assets.getImage(Assets.IMG_BANNER);
+        titleBarImage = Assets.getImage(Assets.IMG_HEADER);
         for (int i = 0; i < digitImages.length; i++) {
-            digitImages[i] = Assets.loadImage(39 + i);
+            digitImages[i] = Assets.getImage(39 + i);
         }
-        bottomBarImage = Assets.loadImage(Assets.IMG_FOOTER);
+        bottomBarImage = Assets.getImage(Assets.IMG_FOOTER);
         digitX = digitStartX;
         digitY = bottomY;
         inputIndex = 0;
@@ -187,16 +187,16 @@ public final class PlayScreen {
                     GameCanvas.clearKeys();
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
-                    dialog.upHeld = true;
+                    dialog.upPressed = true;
                     needsRedraw = true;
                 } else {
-                    dialog.upHeld = false;
+                    dialog.upPressed = false;
                 }
                 if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
-                    dialog.downHeld = true;
+                    dialog.downPressed = true;
                     needsRedraw = true;
                 } else {
-                    dialog.downHeld = false;
+                    dialog.downPressed = false;
                 }
                 break;
             case 2:
@@ -209,16 +209,16 @@ public final class PlayScreen {
                     GameCanvas.clearKeys();
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
-                    dialog.upHeld = true;
+                    dialog.upPressed = true;
                     needsRedraw = true;
                 } else {
-                    dialog.upHeld = false;
+                    dialog.upPressed = false;
                 }
                 if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
-                    dialog.downHeld = true;
+                    dialog.downPressed = true;
                     needsRedraw = true;
                 } else {
-                    dialog.downHeld = false;
+                    dialog.downPressed = false;
                 }
                 break;
             case 3:
@@ -232,10 +232,10 @@ public final class PlayScreen {
                     }
                 }
                 if (GameCanvas.isPressed(262144)) {
-                    if (GameCanvas.fire) {
+                    if (GameCanvas.soundOn) {
                         owner.input.player.pause();
                     }
-                    owner.input.toggleDialog();
+                    owner.input.showMenu();
                 }
                 GameCanvas.clearKeys();
                 break;
@@ -278,7 +278,7 @@ public final class PlayScreen {
                 }
                 break;
             case 3:
-                if (owner.input.player.isPlaying() || owner.input.dialog.dismissed || !rendering) {
+                if (owner.input.player.isPlaying() || owner.input.controller.resumeRequested || !rendering) {
                     if (!rendering) {
                         owner.input.player.pause();
                     }
@@ -355,8 +355,8 @@ public final class PlayScreen {
                         } else {
                             blinkY = 1;
                         }
-                        if (secondsLeft == 5 && GameCanvas.select) {
-                            owner.input.playTick();
+                        if (secondsLeft == 5 && GameCanvas.vibrateOn) {
+                            owner.input.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - lastSecondMillis > 1000L) {
@@ -367,20 +367,20 @@ public final class PlayScreen {
                         } else {
                             timeText = "" + secondsLeft;
                         }
-                        if (GameCanvas.fire && owner.input.dialog.dismissed) {
+                        if (GameCanvas.soundOn && owner.input.controller.resumeRequested) {
                             owner.input.player.pause();
                             owner.input.player.load((byte) 2);
                             owner.input.player.seek(100000L);
                             owner.input.player.play((byte) 2, -1);
-                            owner.input.dialog.dismissed = false;
+                            owner.input.controller.resumeRequested = false;
                         }
                     }
                     if (secondsLeft == 0) {
-                        if (GameCanvas.fire) {
+                        if (GameCanvas.soundOn) {
                             owner.input.player.load((byte) 3);
                             owner.input.player.stop();
                         }
-                        Image finishImage = Assets.loadImage(Assets.IMG_FINISH);
+                        Image finishImage = Assets.getImage(Assets.IMG_FINISH);
                         exitSprite = new AnimatedSprite(finishImage, finishImage.getWidth(), finishImage.getHeight() / 6);
                         exitSprite.setPosition((240 - exitSprite.getImageWidth()) / 2, 106);
                         exitFrame = 0;
@@ -393,7 +393,7 @@ public final class PlayScreen {
                 break;
             case 4:
                 if (!threadStarted) {
-                    if (GameCanvas.fire) {
+                    if (GameCanvas.soundOn) {
                         new Thread(new GameLoop(this)).start();
                     }
                     threadStarted = true;
@@ -402,8 +402,8 @@ public final class PlayScreen {
                     exitFrame++;
                     if (exitY < 106 + exitSprite.getFrameHeight()) {
                         exitY += 6;
-                        if (exitY == 6 && GameCanvas.select) {
-                            owner.input.playTick();
+                        if (exitY == 6 && GameCanvas.vibrateOn) {
+                            owner.input.refreshVibration();
                         }
                     } else if (exitFrame % 5 == 0) {
                         if (exitSprite.currentFrame < 5) {
@@ -412,17 +412,17 @@ public final class PlayScreen {
                             exitSprite.currentFrame = 5;
                         }
                     }
-                    if (RunMode.demo) {
+                    if (MenuScreen.actionPending) {
                         owner.reset();
                         ScreenManager.setCounter(2, score);
-                        owner.input.dialog.reset();
+                        owner.input.controller.prepareScoreScreen();
                     }
                 } else {
-                    if (GameCanvas.fire) {
+                    if (GameCanvas.soundOn) {
                         owner.input.player.stop();
                     }
-                    if (RunMode.demo) {
-                        owner.input.nextScreen = 3;
+                    if (MenuScreen.actionPending) {
+                        owner.input.gameState = 3;
                         GameController.screenState = 12;
                     } else {
                         owner.switchTo(4);
@@ -442,14 +442,14 @@ public final class PlayScreen {
         int numSlots;
         switch (state) {
             case 1:
-                canvasGraphics.drawImage(Assets.loadImage(Assets.IMG_BACKGROUND), 0, 0, 0);
+                canvasGraphics.drawImage(Assets.getImage(Assets.IMG_BACKGROUND), 0, 0, 0);
                 spinnerSprite.setPosition(182, 252);
                 spinnerSprite.paint(canvasGraphics);
                 dialog.paint(canvasGraphics);
                 canvasGraphics.drawImage(backButtonImage, 2, 320 - backButtonImage.getHeight(), 0);
                 break;
             case 2:
-                canvasGraphics.drawImage(Assets.loadImage(Assets.IMG_BACKGROUND), 0, 0, 0);
+                canvasGraphics.drawImage(Assets.getImage(Assets.IMG_BACKGROUND), 0, 0, 0);
                 FontRenderer.drawText(canvasGraphics, strings.getString(46), (240 - FontRenderer.measureText(strings.getString(46), (byte) 6)) / 2, 30 - (FontRenderer.getFontHeight(6) + 5), 6);
                 spinnerSprite.setPosition(182, 252);
                 spinnerSprite.paint(canvasGraphics);
@@ -458,7 +458,7 @@ public final class PlayScreen {
                 break;
             case 3:
                 rendering = true;
-                canvasGraphics.drawImage(Assets.loadImage(Assets.IMG_BACKGROUND_GAME), 0, 0, 0);
+                canvasGraphics.drawImage(Assets.getImage(Assets.IMG_BACKGROUND_GAME), 0, 0, 0);
                 if (cloudOffsetX < 240) {
                     canvasGraphics.drawImage(cloudImage, cloudOffsetX, cloudImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -583,7 +583,7 @@ public final class PlayScreen {
                 }
                 break;
             case 4:
-                canvasGraphics.drawImage(Assets.loadImage(Assets.IMG_BACKGROUND_GAME), 0, 0, 0);
+                canvasGraphics.drawImage(Assets.getImage(Assets.IMG_BACKGROUND_GAME), 0, 0, 0);
                 if (cloudOffsetX < 240) {
                     canvasGraphics.drawImage(cloudImage, cloudOffsetX, cloudImage.getHeight(), Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -595,7 +595,7 @@ public final class PlayScreen {
                     farCloudOffset = -cloudImageBack.getWidth();
                 }
                 canvasGraphics.drawImage(logoImage, 10, titleBarImage.getHeight() + 15, Graphics.TOP | Graphics.HCENTER);
-                canvasGraphics.drawImage(Assets.loadImage(Assets.IMG_HEADER), 0, exitY, 0);
+                canvasGraphics.drawImage(Assets.getImage(Assets.IMG_HEADER), 0, exitY, 0);
                 canvasGraphics.drawImage(bottomBarImage, 0, 320 - bottomBarImage.getHeight(), 0);
                 FontRenderer.drawText(canvasGraphics, timeText, 37, 18 + exitY, 4);
                 FontRenderer.drawText(canvasGraphics, scoreText, 99, 19 + exitY, 4);
@@ -669,13 +669,13 @@ public final class PlayScreen {
             case 1:
                 if (x > 0 && x < 240 && y > 30 && y < 100) {
                     if (y > lastTouchY) {
-                        dialog.downHeld = true;
-                        dialog.upHeld = false;
+                        dialog.downPressed = true;
+                        dialog.upPressed = false;
                         needsRedraw = true;
                     }
                     if (y < lastTouchY) {
-                        dialog.downHeld = false;
-                        dialog.upHeld = true;
+                        dialog.downPressed = false;
+                        dialog.upPressed = true;
                         needsRedraw = true;
                     }
                 }
@@ -683,13 +683,13 @@ public final class PlayScreen {
             case 2:
                 if (x > 0 && x < 240 && y > 30 && y < 100) {
                     if (y > lastTouchY) {
-                        dialog.downHeld = true;
-                        dialog.upHeld = false;
+                        dialog.downPressed = true;
+                        dialog.upPressed = false;
                         needsRedraw = true;
                     }
                     if (y < lastTouchY) {
-                        dialog.downHeld = false;
-                        dialog.upHeld = true;
+                        dialog.downPressed = false;
+                        dialog.upPressed = true;
                         needsRedraw = true;
                     }
                 }
@@ -702,10 +702,10 @@ public final class PlayScreen {
         switch (state) {
             case 3:
                 if (x > 208 && x < 238 && y > 288 && y < 318) {
-                    if (GameCanvas.fire) {
+                    if (GameCanvas.soundOn) {
                         owner.input.player.pause();
                     }
-                    owner.input.toggleDialog();
+                    owner.input.showMenu();
                 } else if (x > 22 && x < 82 && y > 320 - bottomBarImage.getHeight() + 10 && y < 310) {
                     touchedSlot0 = true;
                     feedbackSprite.setVisible(true);
@@ -717,10 +717,10 @@ public final class PlayScreen {
                     feedbackSprite.setVisible(true);
                 }
                 if (x > 208 && x < 238 && y > 288 && y < 318) {
-                    if (GameCanvas.fire) {
+                    if (GameCanvas.soundOn) {
                         owner.input.player.pause();
                     }
-                    owner.input.toggleDialog();
+                    owner.input.showMenu();
                 }
                 GameCanvas.clearKeys();
                 break;
@@ -761,10 +761,10 @@ public final class PlayScreen {
                         }
                     }
                     if (x > 208 && x < 238 && y > 288 && y < 318) {
-                        if (GameCanvas.fire) {
+                        if (GameCanvas.soundOn) {
                             owner.input.player.pause();
                         }
-                        owner.input.toggleDialog();
+                        owner.input.showMenu();
                     }
                     GameCanvas.clearKeys();
                     touchedSlot0 = false;

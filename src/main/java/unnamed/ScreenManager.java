@@ -10,7 +10,7 @@ public final class ScreenManager
 {
 
     private static int counters[];
-    SoundSettings input;
+    GameCanvas input;
     public static boolean loaded;
     MathGame firstScreen;
     GameScreen secondScreen;
@@ -19,7 +19,7 @@ public final class ScreenManager
     private Image hudIcon;
     public  int state;
 	
-    public ScreenManager(SoundSettings screen_manager)
+    public ScreenManager(GameCanvas screen_manager)
     {
         input = screen_manager;
         initAssets();
@@ -104,7 +104,7 @@ public final class ScreenManager
             break;
 
         case 7:
-            thirdScreen.update(delta);
+            thirdScreen.tick(delta);
             break;
         case 8:
             gameScreen.update(delta);
@@ -174,7 +174,7 @@ public final class ScreenManager
         switch(index)
         {
         case 1:
-            firstScreen.release();
+            firstScreen.releaseResources();
             firstScreen = null;
             break;
 
@@ -185,7 +185,7 @@ public final class ScreenManager
             break;
 
         case 3:
-            thirdScreen.release();
+            thirdScreen.releaseResources();
             thirdScreen = null;
             break;
         case 4:
@@ -197,7 +197,7 @@ public final class ScreenManager
         System.gc();
     }
     
-    final void onPointerPressed(int x, int y){
+    final void onPointerDragged(int x, int y){
     	
     	   switch(state)
            {
@@ -219,7 +219,7 @@ public final class ScreenManager
            }
     } 
     
-    final void onPointerDragged(int x, int y){
+    final void onPointerPressed(int x, int y){
      
     	   switch(state)
            {

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class SoundLoopTask implements Runnable {
-    private final GameHost host;
+    private final GameScreen2 host;
 
-    SoundLoopTask(GameHost gh) {
+    SoundLoopTask(GameScreen2 gh) {
         this.host = gh;
     }
 
