@@ -457,7 +457,7 @@ public final class GameController implements CommandListener {
                 // the right soft key does nothing on the pause menu
                 if (!GameCanvas.isPressed(262144)) {
                     if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
-                        switch (nextIndex) {
+                        switch (subSelected) {
                             case 0:
                                 try {
                                     canvas.gameState = 4;
@@ -469,23 +469,23 @@ public final class GameController implements CommandListener {
                             case 1:
                                 if (GameCanvas.vibrateOn) {
                                     GameCanvas.vibrateOn = false;
-                                    subMenuLabels[nextIndex] = new StringBuffer().append(texts.getString(22)).append(separator).append(texts.getString(24)).toString();
+                                    subMenuLabels[subSelected] = new StringBuffer().append(texts.getString(22)).append(separator).append(texts.getString(24)).toString();
                                 } else {
                                     GameCanvas.vibrateOn = true;
-                                    subMenuLabels[nextIndex] = new StringBuffer().append(texts.getString(22)).append(separator).append(texts.getString(23)).toString();
+                                    subMenuLabels[subSelected] = new StringBuffer().append(texts.getString(22)).append(separator).append(texts.getString(23)).toString();
                                     GameMIDlet.display.vibrate(200);
                                 }
                                 break;
                             case 2:
                                 if (GameCanvas.soundOn) {
                                     GameCanvas.soundOn = false;
-                                    subMenuLabels[nextIndex] = new StringBuffer().append(texts.getString(21)).append(separator).append(texts.getString(24)).toString();
+                                    subMenuLabels[subSelected] = new StringBuffer().append(texts.getString(21)).append(separator).append(texts.getString(24)).toString();
                                     if (canvas.player != null) {
                                         canvas.player.stop();
                                     }
                                 } else {
                                     GameCanvas.soundOn = true;
-                                    subMenuLabels[nextIndex] = new StringBuffer().append(texts.getString(21)).append(separator).append(texts.getString(23)).toString();
+                                    subMenuLabels[subSelected] = new StringBuffer().append(texts.getString(21)).append(separator).append(texts.getString(23)).toString();
                                     canvas.player.load((byte) 1);
                                     canvas.player.play((byte) 1, 1);
                                 }
@@ -503,29 +503,29 @@ public final class GameController implements CommandListener {
                     } else if (GameCanvas.isHeld(1) || GameCanvas.isHeld(128)) {
                         if (!bottomArrowHeld) {
                             bottomArrowHeld = true;
-                            if (selectedIndex > 0) {
-                                selectedIndex--;
+                            if (subTop > 0) {
+                                subTop--;
                             } else {
-                                selectedIndex = 3;
+                                subTop = 3;
                             }
-                            if (selectedIndex < 3) {
-                                nextIndex = selectedIndex + 1;
+                            if (subTop < 3) {
+                                subSelected = subTop + 1;
                             } else {
-                                nextIndex = 0;
+                                subSelected = 0;
                             }
                         }
                     } else if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
                         if (!bottomArrowHeld) {
                             bottomArrowHeld = true;
-                            if (selectedIndex < 3) {
-                                selectedIndex++;
+                            if (subTop < 3) {
+                                subTop++;
                             } else {
-                                selectedIndex = 0;
+                                subTop = 0;
                             }
-                            if (nextIndex < 3) {
-                                nextIndex = selectedIndex + 1;
+                            if (subSelected < 3) {
+                                subSelected = subTop + 1;
                             } else {
-                                nextIndex = 0;
+                                subSelected = 0;
                             }
                         }
                     } else {
@@ -543,6 +543,8 @@ public final class GameController implements CommandListener {
                     nextSub = subSelected + 1;
                 } else if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     scoreListReady = false;
+                    subState = 11;
+                    screenState = 0;
                     if (MenuScreen.actionPending) {
                         MenuScreen.actionPending = false;
                     }
