@@ -168,7 +168,8 @@ public final class HighScoreTable {
                     this.writeRecord(this.names[j - 1], this.scores[j - 1]);
                 }
 
-                recordStore.closeRecordStore();
+                closeStore();
+                openStore();
             } catch (Exception e) {
                 System.out.println("ERROR from: updatePlayerRecord()");
                 e.printStackTrace();
