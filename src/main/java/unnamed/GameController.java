@@ -66,7 +66,7 @@ public final class GameController implements CommandListener {
     private int prevIndex;
     private int upcomingIndex;
     private int focusPrev;
-    private int focusNext;
+    private int focusNext = 2;
     int prevSub;
     int nextSub;
     int subSelected;
@@ -78,7 +78,7 @@ public final class GameController implements CommandListener {
     private boolean press1 = false;
     private boolean press2 = false;
     private int menuOffset = 0;
-    private int focusIndex;
+    private int focusIndex = 1;
     public boolean resumeRequested;
     private String separator = " ";
     private long tickMillis = 0L;
