@@ -142,6 +142,14 @@ final class Emulator {
         return ((Number) get(target, name)).intValue();
     }
 
+    static int indexOf(int[] values, int value) {
+        int index = 0;
+        while (values[index] != value) {
+            index++;
+        }
+        return index;
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }

@@ -77,11 +77,7 @@ public class PracticeJobTest {
         int[] code = (int[]) get(game, "expectedDigits");
         int[] tiles = (int[]) get(game, "answerDigits");
         for (int digit = 0; digit < 3; digit++) {
-            int tile = 0;
-            while (tiles[tile] != code[digit]) {
-                tile++;
-            }
-            tap(new int[] {50, 118, 188}[tile], 290);
+            tap(new int[] {50, 118, 188}[indexOf(tiles, code[digit])], 290);
         }
         assertEquals("the code, tapped", 100, getInt(game, "score"));
         waitFor("the next code to hide", 5000, () -> getInt(game, "lastGuess") == -1 && !(Boolean) get(game, "inputLocked"));
@@ -111,10 +107,7 @@ public class PracticeJobTest {
         }
         assertEquals("a row picked with the keys", 100, getInt(game, "score"));
         waitFor("the next row", 3000, () -> getInt(game, "result") == -1);
-        int largest = 0;
-        for (int i = 1; i < 5; i++) {
-            largest = values[i] > values[largest] ? i : largest;
-        }
+        int largest = indexOf(values, ((int[]) get(game, "sortedValues"))[4]);
         int[] labelX = (int[]) get(game, "labelX");
         int[] labelY = (int[]) get(game, "labelY");
         tap(labelX[largest] + 2, labelY[largest] + 5);

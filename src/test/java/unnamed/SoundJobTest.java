@@ -23,8 +23,12 @@ public class SoundJobTest {
         int before = vibrations;
         waitFor("the end", 40000, () -> MathGame.state == 5);
         int vibrated = vibrations - before;
-        pause(1000);
-        assertEquals("the time-up tune", tunes, canvas.player.isPlaying() && tune() == 3);
+        if (tunes) {
+            waitFor("the time-up tune", 3000, () -> canvas.player.isPlaying() && tune() == 3);
+        } else {
+            pause(1000);
+            assertFalse("no time-up tune", canvas.player.isPlaying());
+        }
         waitFor("the score screen", 10000, () -> GameController.screenState == 12);
         waitFor("the scores to scroll in", 5000, () -> getInt(canvas.controller, "scrollY") >= 10);
         key(FIRE);
