@@ -126,13 +126,14 @@ final class Emulator {
         }
     }
 
-    /** Reads a field that the player sees on the screen but the class keeps to itself. */
+    /** Reads, between two frames, a field that the player sees on the screen but the class keeps to itself. */
     static Object get(Object target, String name) {
         try {
-            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-            Field field = type.getDeclaredField(name);
+            Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(target instanceof Class ? null : target);
+            synchronized (canvas) {
+                return field.get(target);
+            }
         } catch (Exception e) {
             throw new AssertionError(name, e);
         }
