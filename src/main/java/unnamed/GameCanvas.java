@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (player.isPlaying()) {
             player.stop();
         }
