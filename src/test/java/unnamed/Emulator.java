@@ -24,7 +24,6 @@ import com.ralsano.midlet.GameMIDlet;
 final class Emulator {
     static final int UP = -1;
     static final int DOWN = -2;
-    static final int LEFT = -3;
     static final int RIGHT = -4;
     static final int FIRE = -5;
     static final int LEFT_SOFT = -6;
