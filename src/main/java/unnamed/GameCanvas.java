@@ -23,6 +23,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     GameController controller;
     ScreenManager screens;
     private volatile Thread thread;
+    /** showNotify calls not yet matched by a hideNotify: a resumed MIDlet shows the canvas again while it is shown. */
+    private int shown;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -109,11 +111,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** The MIDlet's screen went away (a TextBox, or its end): the frames stop until it shows again. */
-    protected void hideNotify() {
-        thread = null;
+    protected synchronized void hideNotify() {
+        if (--shown <= 0) {
+            thread = null;
+        }
     }
 
-    protected void showNotify() {
+    protected synchronized void showNotify() {
+        shown++;
         start();
     }
 
