@@ -35,7 +35,7 @@ public abstract class FixedMath {
         if(fixed >= 0)
             fixed += 2048;
         else
-            fixed -= 2048;
+            fixed += 2047;
         
         return fixed >> 12;
     }
@@ -65,7 +65,7 @@ public abstract class FixedMath {
         {
             int halfShift = 2 << (bitsToShift-1);
             a += halfShift;
-            b = halfShift+1000;
+            b += halfShift;
         }
         
     final int aShifted = a << (12-bitsToShift);

@@ -56,6 +56,9 @@ public final class FontRenderer {
                 if (aos != null) {
                     aos.close();
                 }
+                if (is != null) {
+                    is.close();
+                }
             } catch (Exception e) {
                 ;
             }

@@ -7,6 +7,10 @@ public final class Rect {
     public int height = 0;
 
     public Rect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public final String toString() {

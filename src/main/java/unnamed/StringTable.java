@@ -21,7 +21,7 @@ public final class StringTable
     public final String getEntry(final int n) {
         String s = null;
         if (n >= 0 && n < this.entries.length) {
-            s = (String)this.entries[n];
+            s = this.entries[n] instanceof byte[] ? new String((byte[])this.entries[n]) : (String)this.entries[n];
         }
         return s;
     }
@@ -33,8 +33,8 @@ public final class StringTable
             byteArrayOutputStream = new ByteArrayOutputStream();
             int n = 0;
             int read;
-            while ((read = inputStream.read()) != -1) {
-                if (read != 10 && read != 13) {
+            while ((read = inputStream.read()) != -1 || byteArrayOutputStream.size() > 0) {
+                if (read != 10 && read != 13 && read != -1) {
                     byteArrayOutputStream.write(read);
                 }
                 else {
@@ -87,8 +87,13 @@ public final class StringTable
         final byte[] b = new byte[1024];
         final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
         int read;
-        while ((read = resourceAsStream.read(b)) >= 0) {
-            byteArrayOutputStream2.write(b, 0, read);
+        try {
+            while ((read = resourceAsStream.read(b)) >= 0) {
+                byteArrayOutputStream2.write(b, 0, read);
+            }
+        }
+        finally {
+            resourceAsStream.close();
         }
         return byteArrayOutputStream2.toByteArray();
     }
