@@ -632,18 +632,18 @@ public final class GameController implements CommandListener {
                 g.drawImage(Assets.getImage(Assets.BACKGROUND_MENU), 0, 0, 0);
                 // Draw menu arrows
                 if (topArrowHeld) {
-                    g.drawImage(topArrowImage, (240 - topArrowImage.getWidth()) / 2, menuTopY - topArrowImage.getHeight() - 5, 0);
-                } else {
                     g.drawImage(topArrowPressedImage, (240 - topArrowImage.getWidth()) / 2, menuTopY - topArrowImage.getHeight() - 5, 0);
+                } else {
+                    g.drawImage(topArrowImage, (240 - topArrowImage.getWidth()) / 2, menuTopY - topArrowImage.getHeight() - 5, 0);
                 }
                 if (bottomArrowHeld) {
-                    g.drawImage(bottomArrowImage, (240 - bottomArrowImage.getWidth()) / 2, 320 - menuTopY + 5, 0);
+                    g.drawImage(bottomArrowPressedImage, (240 - bottomArrowImage.getWidth()) / 2, 320 - menuTopY + 5, 0);
                 }
 
                 if (bottomArrowHeld) {
-                    g.drawImage(bottomArrowImage, (240 - bottomArrowImage.getWidth()) / 2, 320 - menuTopY + 5, 0);
-                } else {
                     g.drawImage(bottomArrowPressedImage, (240 - bottomArrowImage.getWidth()) / 2, 320 - menuTopY + 5, 0);
+                } else {
+                    g.drawImage(bottomArrowImage, (240 - bottomArrowImage.getWidth()) / 2, 320 - menuTopY + 5, 0);
                 }
 
                 // draw toggle menu buttons
@@ -1119,7 +1119,7 @@ public final class GameController implements CommandListener {
         } else if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
             if (nameBuffer != null) {
                 playerName = nameBuffer.toString();
-                if (playerName.indexOf('_') > 0) {
+                if (playerName.indexOf('_') >= 0) {
                     for (int i = 0; i < 6; i++) {
                         if (nameBuffer.charAt(i) == '_') {
                             nameBuffer.deleteCharAt(i);
@@ -1129,7 +1129,7 @@ public final class GameController implements CommandListener {
                 }
                 playerName = nameBuffer.toString().trim();
             }
-            if (playerName.equals(blankName)) {
+            if (playerName.length() == 0) {
                 playerName = "BUDDY";
             }
             greetingText = "Hi" + "|~" + playerName + "|" + " " + texts.getString(30);
@@ -2194,6 +2194,7 @@ public final class GameController implements CommandListener {
                 }
                 nameBuffer.insert(0, playerName.toUpperCase());
                 nameBuffer.delete(playerName.length(), nameBuffer.length());
+                nameBuffer.append(blankName).setLength(6);
                 screenState = 9;
             } else if (command.getLabel().equals("Exit")) {
                 playerName = "";
@@ -2215,9 +2216,9 @@ public final class GameController implements CommandListener {
 
     private void submitGreeting() {
         if (nameBuffer != null) {
-            playerName = nameBuffer.toString();
+            playerName = nameBuffer.toString().replace('_', ' ').trim();
         }
-        if (playerName.equals(blankName)) {
+        if (playerName.length() == 0) {
             playerName = "BUDDY";
         }
         greetingText = "Hi" + "|~" + playerName + "|" + " " + texts.getString(30);

@@ -179,6 +179,7 @@ public final class MenuScreen implements Tuning {
 
     final void pointerReleased(final int x, final int y) {
 
+        selection = 0;
         // Corner button returns to the first screen state.
         if (x > (240 - cornerImage.getWidth()) - 20 && x < 238 && y > (320 - cornerImage.getHeight()) - 20 && y < 320) {
             GameController.screenState = 0;

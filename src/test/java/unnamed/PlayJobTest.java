@@ -36,7 +36,9 @@ public class PlayJobTest {
         box.setString("Ann");
         controller.commandAction((Command) get(controller, "submitCommand"), box);
         waitFor("the canvas again", 2000, () -> GameMIDlet.display.getCurrent() == canvas);
-        assertEquals("ANN", get(controller, "nameBuffer").toString());
+        assertEquals("ANN___", get(controller, "nameBuffer").toString());
+        keys(RIGHT, RIGHT, RIGHT, RIGHT, Canvas.KEY_STAR);
+        assertEquals("the cursor stops at the name's end", 2, getInt(controller, "cursorPos"));
         key(FIRE);
 
         assertEquals("the greeting", 1, MathGame.state);
