@@ -280,7 +280,7 @@ public final class GameScreen
                 }
                 break;
             case 3:
-                if (!this.midlet.input.player.isPlaying() && !this.midlet.input.controller.resumeRequested && this.painting) {
+                if (GameCanvas.soundOn && !this.midlet.input.player.isPlaying() && !this.midlet.input.controller.resumeRequested && this.painting) {
                     this.midlet.input.player.load((byte)2);
                     this.midlet.input.player.seek(100000L);
                     this.midlet.input.player.play((byte)2, -1);
@@ -731,6 +731,9 @@ public final class GameScreen
         this.pointerY = y;
         switch (this.state) {
             case 3:
+                this.pressedLeft = false;
+                this.pressedMiddle = false;
+                this.pressedRight = false;
                 if (x > this.slotAX && x < this.slotARight && y > this.slotAY && y < this.slotABottom) {
                     this.pressedLeft = true;
                 }

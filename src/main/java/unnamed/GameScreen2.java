@@ -310,7 +310,7 @@ public final class GameScreen2
              }
             break;
         case 3:
-		 if (!director.input.player.isPlaying() && !director.input.controller.resumeRequested&&!paintingCountdown){
+		 if (GameCanvas.soundOn && !director.input.player.isPlaying() && !director.input.controller.resumeRequested&&!paintingCountdown){
 					director.input.player.load((byte)2);
                     director.input.player.seek(100000L);
 					director.input.player.play((byte)2, -1);
@@ -521,7 +521,7 @@ public final class GameScreen2
     private void startRound()
     {
     	sequenceIndex = randomizer.nextInt();  
-    	sequenceIndex = Math.abs(sequenceIndex) % patterns.length; 
+    	sequenceIndex = Math.abs(sequenceIndex % patterns.length); 
     	slotCounter  = 0;
         for(int i = 0; i < 5; i++){
         	values[i] =  patterns[sequenceIndex][i];

@@ -255,7 +255,7 @@ public final class MathGame
                 break;
             }
             case 3: {
-                if (!this.main.input.player.isPlaying() && !this.main.input.controller.resumeRequested && this.inAnswerPhase) {
+                if (GameCanvas.soundOn && !this.main.input.player.isPlaying() && !this.main.input.controller.resumeRequested && this.inAnswerPhase) {
                     this.main.input.player.load((byte)2);
                     this.main.input.player.seek(100000L);
                     this.main.input.player.play((byte)2, -1);
@@ -526,9 +526,9 @@ public final class MathGame
         this.lastResult = -1;
         try {
             this.operandA = this.random.nextInt();
-            this.operandA = Math.abs(this.operandA) % 99;
+            this.operandA = Math.abs(this.operandA % 99);
             this.operandB = this.random.nextInt();
-            this.operandB = Math.abs(this.operandB) % 99;
+            this.operandB = Math.abs(this.operandB % 99);
             if (this.operandA == 0) {
                 this.operandA = 9;
             }
@@ -609,13 +609,13 @@ public final class MathGame
                         }
                         this.operandA -= this.operandA % this.operandB;
                         if (this.operandA > 33 && this.operandA < 50) {
-                            this.operandA *= Math.abs(this.random.nextInt()) % 3;
+                            this.operandA *= Math.abs(this.random.nextInt() % 3);
                         }
                         else if (this.operandA >= 20 && this.operandA <= 33) {
-                            this.operandA *= Math.abs(this.random.nextInt()) % 4;
+                            this.operandA *= Math.abs(this.random.nextInt() % 4);
                         }
                         else if (this.operandA < 20) {
-                            this.operandA *= Math.abs(this.random.nextInt()) % 6;
+                            this.operandA *= Math.abs(this.random.nextInt() % 6);
                         }
                         if (this.operandA == 1 || this.operandB == 1 || this.operandA == 0 || this.operandB == 0) {
                             this.operandA = 18;
@@ -634,13 +634,13 @@ public final class MathGame
                     }
                     this.operandA -= this.operandA % this.operandB;
                     if (this.operandA > 33 && this.operandA < 50) {
-                        this.operandA *= Math.abs(this.random.nextInt()) % 3;
+                        this.operandA *= Math.abs(this.random.nextInt() % 3);
                     }
                     else if (this.operandA >= 20 && this.operandA <= 33) {
-                        this.operandA *= Math.abs(this.random.nextInt()) % 4;
+                        this.operandA *= Math.abs(this.random.nextInt() % 4);
                     }
                     else if (this.operandA < 20) {
-                        this.operandA *= Math.abs(this.random.nextInt()) % 6;
+                        this.operandA *= Math.abs(this.random.nextInt() % 6);
                     }
                     if (this.operandA == 1 || this.operandB == 1 || this.operandA == 0 || this.operandB == 0) {
                         this.operandA = 18;
@@ -766,7 +766,7 @@ public final class MathGame
                     this.main.input.showMenu();
                 }
                 else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
-                    if ((n > 35 && n < 60 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {
+                    if ((n > 45 && n < 70 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {
                         if (this.selected == -1) {
                             this.pickedA = false;
                             this.pickedB = false;
@@ -877,7 +877,7 @@ public final class MathGame
                         break;
                     }
                     else if (((n > 150 && n < 175 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 140 && n < 165 && n2 > 285 && n2 < 310)) && (this.pickedA || this.pickedB || this.pickedC || this.pickedD)) {
-                        this.pickedA = false;
+                        this.pickedD = false;
                         break;
                     }
                     break;

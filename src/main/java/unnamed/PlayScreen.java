@@ -159,7 +159,7 @@ public final class PlayScreen {
         digitIndex = 2;
         digitCount = 3;
         randomIndex = random.nextInt();
-        randomIndex = Math.abs(randomIndex) % optionCodesA.length;
+        randomIndex = Math.abs(randomIndex % optionCodesA.length);
         pendingCodeA = optionCodesA[randomIndex];
         pendingCodeB = optionCodesB[randomIndex];
         while (pendingCodeA != 0) {
@@ -289,7 +289,7 @@ public final class PlayScreen {
                         owner.input.player.seek(100000L);
                         owner.input.player.play((byte) 2, -1);
                         firstRun = false;
-                    } else {
+                    } else if (GameCanvas.soundOn) {
                         owner.input.player.load((byte) 2);
                         owner.input.player.seek(100000L);
                         owner.input.player.play((byte) 2, -1);

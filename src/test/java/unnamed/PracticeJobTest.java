@@ -43,7 +43,11 @@ public class PracticeJobTest {
         waitFor("the next problem", 3000, () -> getInt(game, "selected") == -1);
         key(Canvas.KEY_NUM1 + (getInt(game, "opType") + 1) % 4);
         assertEquals("a wrong sign", 100, getInt(game, "score"));
-        finish(0, 100);
+        waitFor("the next problem", 3000, () -> getInt(game, "selected") == -1);
+        int right = getInt(game, "opType");
+        tap(65, 270);
+        assertEquals("a tap on the first sign's right part", 0, getInt(game, "selected"));
+        finish(0, right == 0 ? 200 : 100);
     }
 
     @Test(timeout = 60000)

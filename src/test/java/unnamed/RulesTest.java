@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.Emulator.*;
@@ -133,6 +134,16 @@ public class RulesTest {
         press(Canvas.KEY_NUM1 + second);
         game.update();
         assertEquals("no key while the code shows", -1, getInt(game, "lastGuess"));
+        GameCanvas.soundOn = false;
+        while (!(Boolean) get(game, "panelClosed")) {
+            game.tick(40);
+            game.render(graphics);
+        }
+        game.tick(40);
+        Object tune = get(canvas.player, "player");
+        game.tick(40);
+        GameCanvas.soundOn = true;
+        assertSame("with sound off the clock tune is not reloaded", tune, get(canvas.player, "player"));
         while ((Boolean) get(game, "inputLocked")) {
             game.tick(40);
             game.render(graphics);
@@ -228,6 +239,8 @@ public class RulesTest {
         assertEquals("two words", table.getEntry(1));
         assertEquals("@home", table.getEntry(2));
         assertNull(table.getEntry(3));
+        assertTrue(load("0=@/locale/l10n/UIResources_en_US.properties\n").getEntry(0).endsWith("55=Paused\n"));
+        assertEquals("the last line without its newline", "Help", load("0=Play\n1=Help").getEntry(1));
         try {
             load("0=Play\n2=Help\n");
             fail("a gap");
@@ -268,8 +281,11 @@ public class RulesTest {
         assertEquals(3, FixedMath.toInt((3 << 12) + 2047));
         assertEquals(4, FixedMath.toInt((3 << 12) + 2048));
         assertEquals(-4, FixedMath.toInt(-(3 << 12) - 2048));
+        assertEquals(-1, FixedMath.toInt(FixedMath.toFixed(-1)));
+        assertEquals(-3, FixedMath.toInt(-(3 << 12) - 2047));
         assertEquals("0.2 of a pixel a millisecond", 819, FixedMath.divide(200, 1000));
         assertEquals(-819, FixedMath.divide(-200, 1000));
+        assertEquals("a large dividend", 50, FixedMath.toInt(FixedMath.divide(FixedMath.toFixed(200), FixedMath.toFixed(4))));
         assertEquals(FixedMath.toFixed(6), FixedMath.multiply(FixedMath.toFixed(3), FixedMath.toFixed(2)));
         assertEquals("2.5 x 1.5", 15360, FixedMath.multiply(10240, 6144));
         assertEquals(-15360, FixedMath.multiply(-10240, 6144));

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
@@ -20,6 +21,11 @@ public class SoundJobTest {
         waitFor("the first problem", 5000, () -> MathGame.state == 3);
         pause(1500);
         assertEquals("the clock tune", tunes, canvas.player.isPlaying() && tune() == 2);
+        if (!tunes) {
+            Object player = get(canvas.player, "player");
+            pause(300);
+            assertSame("the clock tune is not reloaded", player, get(canvas.player, "player"));
+        }
         int before = vibrations;
         waitFor("the end", 40000, () -> MathGame.state == 5);
         int vibrated = vibrations - before;
