@@ -21,7 +21,7 @@ public final class StringTable
     public final String getEntry(final int n) {
         String s = null;
         if (n >= 0 && n < this.entries.length) {
-            s = this.entries[n] instanceof byte[] ? new String((byte[])this.entries[n]) : (String)this.entries[n];
+            s = (String)this.entries[n];
         }
         return s;
     }
@@ -46,7 +46,7 @@ public final class StringTable
                         }
                         String s3;
                         if ((s3 = string.substring(index + 1).trim()).startsWith("@")) {
-                            vector.addElement(readResource(s3.substring(1), s2));
+                            vector.addElement(new String(readResource(s3.substring(1), s2)));
                         }
                         else {
                             if (s3.startsWith("\\@")) {
