@@ -90,16 +90,16 @@ public final class MidiPlayer implements PlayerListener {
     }
 
     public final boolean isPlaying() {
-        return this.player != null && this.player.getState() == 400;
+        return this.player != null && this.player.getState() == Player.STARTED;
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event.compareTo("deviceAvailable") == 0) {
+        if (event.compareTo(PlayerListener.DEVICE_AVAILABLE) == 0) {
             if (this.currentSound == 0) {
                 this.load(this.currentSound);
                 this.play(this.currentSound, -1);
             }
-        } else if (event.compareTo("deviceUnavailable") == 0) {
+        } else if (event.compareTo(PlayerListener.DEVICE_UNAVAILABLE) == 0) {
             ;
         }
 
