@@ -195,7 +195,6 @@ public final class GameScreen
                 if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     this.paused = false;
                     this.state = 3;
-                    final long currentTimeMillis = System.currentTimeMillis();
                     this.lastSecondMillis = System.currentTimeMillis();
                     this.midlet.input.player.load((byte)2);
                     this.midlet.input.player.seek(1000000L);
@@ -326,8 +325,8 @@ public final class GameScreen
                             this.midlet.input.player.load((byte)3);
                             this.midlet.input.player.stop();
                         }
-                        final Image loadImage = Assets.getImage(Assets.RESULT_SHEET);
-                        this.resultAnimation = new AnimatedSprite(loadImage, loadImage.getWidth(), loadImage.getHeight() / 6);
+                        final Image resultImage = Assets.getImage(Assets.RESULT_SHEET);
+                        this.resultAnimation = new AnimatedSprite(resultImage, resultImage.getWidth(), resultImage.getHeight() / 6);
                         this.resultAnimation.setPosition((240 - this.resultAnimation.getImageWidth()) / 2, 106);
                         this.resultFrame = 0;
                         this.resultY = 0;

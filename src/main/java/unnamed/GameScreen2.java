@@ -177,7 +177,6 @@ public final class GameScreen2
 			if(GameCanvas.isPressed(131072) ||GameCanvas.isPressed(16) || 
 					GameCanvas.isPressed(1024) )	{
 					phase=3;	
-                    long currentTime = System.currentTimeMillis();
 					countdownDone = false;
                     this.lastTick = System.currentTimeMillis();
 					director.input.player.load((byte)2);
@@ -358,8 +357,8 @@ public final class GameScreen2
                 	   director.input.player.load((byte)3);
     				 
                 	   }
-                       Image i1 = Assets.getImage(Assets.FINISH_ANIMATION);
-                     	finishAnimation = new AnimatedSprite(i1, i1.getWidth(), i1.getHeight() / 6);
+                       Image finishImage = Assets.getImage(Assets.FINISH_ANIMATION);
+                     	finishAnimation = new AnimatedSprite(finishImage, finishImage.getWidth(), finishImage.getHeight() / 6);
                      	finishAnimation.setPosition((240 - finishAnimation.getImageWidth()) / 2, 106);
                         frameCounter = 0;
                         offsetY = 0;

@@ -88,8 +88,8 @@ public final class MathGame
         this.timerImage = Assets.getImage(Assets.TIMER_SHEET);
         this.timerBar = new AnimatedSprite(this.timerImage, this.timerImage.getWidth(), this.timerImage.getHeight() / 3);
         this.timerImage = null;
-        final Image loadImage = Assets.getImage(Assets.PROGRESS_SHEET);
-        this.progressBar = new AnimatedSprite(loadImage, loadImage.getWidth(), loadImage.getHeight() / 6);
+        final Image progressImage = Assets.getImage(Assets.PROGRESS_SHEET);
+        this.progressBar = new AnimatedSprite(progressImage, progressImage.getWidth(), progressImage.getHeight() / 6);
         try {
             this.correctMark = Assets.getImage(Assets.CORRECT_MARK);
             this.wrongMark = Assets.getImage(Assets.WRONG_MARK);
@@ -157,7 +157,6 @@ public final class MathGame
                     this.buttonA = null;
                     this.spinner = null;
                     System.gc();
-                    System.currentTimeMillis();
                     GameCanvas.clearKeys();
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
@@ -226,9 +225,7 @@ public final class MathGame
                     if (n2 > 0L) {
                         this.spinner.nextFrame();
                         if (this.spinner.currentFrame == 8) {
-                            final AnimatedSprite spinner = this.spinner;
-                            final int currentFrame = 0;
-                            spinner.currentFrame = currentFrame;
+                            this.spinner.currentFrame = 0;
                             this.animating = false;
                         }
                     }
@@ -244,9 +241,7 @@ public final class MathGame
                     if (n3 > 0L) {
                         this.spinner.nextFrame();
                         if (this.spinner.currentFrame == 8) {
-                            final AnimatedSprite spinner2 = this.spinner;
-                            final int currentFrame2 = 0;
-                            spinner2.currentFrame = currentFrame2;
+                            this.spinner.currentFrame = 0;
                             this.animating = false;
                         }
                     }
@@ -305,7 +300,6 @@ public final class MathGame
                             this.main.input.player.stop();
                         }
                         ScreenManager.setCounter(0, this.score);
-                        System.currentTimeMillis();
                         this.progressBar.setPosition((240 - this.progressBar.getImageWidth()) / 2, 106);
                         this.progress = 0;
                         this.panelY = 0;
@@ -375,9 +369,7 @@ public final class MathGame
                             this.progressBar.nextFrame();
                         }
                         else {
-                            final AnimatedSprite progressBar = this.progressBar;
-                            final int currentFrame3 = 5;
-                            progressBar.currentFrame = currentFrame3;
+                            this.progressBar.currentFrame = 5;
                         }
                     }
                     if (MenuScreen.actionPending) {

@@ -159,8 +159,6 @@ public final class MenuScreen implements Tuning {
     }
 
     final void markTouch(final int x, final int y) {
-        System.currentTimeMillis();
-
         if ((x > 10 && x < (10 + button.getFrameWidth())) && (y > 65 && y < (65 + button.getFrameHeight()))) {
             touch0 = true;
         } else if ((x > 130 && x < (130 + button.getFrameWidth())) && (y > 65 && y < (65 + button.getFrameHeight()))) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,7 +23,6 @@ public final class ScreenManager
         initAssets();
         state = 5;
         Localizer.getInstance();
-        new Random();
         
     }
 
