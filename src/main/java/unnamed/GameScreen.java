@@ -13,7 +13,7 @@ public final class GameScreen
     ScreenManager midlet;
     public int state;
     private DialogBox menuPanel;
-    private Localizer config;
+    private Localizer strings;
     private Image panelBorder;
     private Image panelFill;
     private Image backButton;
@@ -116,7 +116,7 @@ public final class GameScreen
             this.paused = true;
         }
         this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
-        this.config = Localizer.getInstance();
+        this.strings = Localizer.getInstance();
         this.random = new Random();
         this.initialize();
     }
@@ -129,14 +129,14 @@ public final class GameScreen
         this.reelAnimation = new AnimatedSprite(this.reelSheet, this.reelSheet.getWidth() / 9, this.reelSheet.getHeight());
         this.reelSheet = null;
         if (MenuScreen.actionPending) {
-            this.menuPanel = new DialogBox(this.config.getString(32), (byte)11, 10, 30, 220, 75);
+            this.menuPanel = new DialogBox(this.strings.getString(32), (byte)11, 10, 30, 220, 75);
         }
         else {
             if (ScreenManager.getCounter(0) >= 1800) {
-                this.titleText = this.config.getString(48);
+                this.titleText = this.strings.getString(48);
             }
             else {
-                this.titleText = this.config.getString(49);
+                this.titleText = this.strings.getString(49);
             }
             this.menuPanel = new DialogBox(this.titleText, (byte)11, 10, 30, 220, 75);
         }
@@ -171,7 +171,7 @@ public final class GameScreen
                 if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     this.paused = false;
                     this.needsRedraw = true;
-                    this.menuPanel = new DialogBox(this.config.getString(32), (byte)11, 10, 30, 220, 75);
+                    this.menuPanel = new DialogBox(this.strings.getString(32), (byte)11, 10, 30, 220, 75);
                     this.menuPanel.setImages(this.panelBorder, this.panelFill);
                     this.state = 2;
                     System.gc();
@@ -435,7 +435,7 @@ public final class GameScreen
                         break done;
                 }
                 graphics.drawImage(Assets.getImage(Assets.BACKGROUND), 0, 0, 0);
-                FontRenderer.drawText(graphics, this.config.getString(45), (240 - FontRenderer.measureText(this.config.getString(45), (byte)6)) / 2, 30 - (FontRenderer.getFontHeight(6) + 5), 6);
+                FontRenderer.drawText(graphics, this.strings.getString(45), (240 - FontRenderer.measureText(this.strings.getString(45), (byte)6)) / 2, 30 - (FontRenderer.getFontHeight(6) + 5), 6);
                 this.reelAnimation.setPosition(182, 252);
                 this.reelAnimation.paint(graphics);
                 this.menuPanel.paint(graphics);
@@ -575,7 +575,7 @@ public final class GameScreen
     }
 
     public final void release() {
-        this.config = null;
+        this.strings = null;
         for (int i = 0; i < this.bodyFrames.length; ++i) {
             this.topFrames[i] = null;
             this.bodyFrames[i] = null;
@@ -757,7 +757,7 @@ public final class GameScreen
                 if (x > 2 && x < 2 + this.backButton.getWidth() + 20 && y > 320 - this.backButton.getHeight() - 20 && y < 320) {
                     this.paused = false;
                     this.needsRedraw = true;
-                    this.menuPanel = new DialogBox(this.config.getString(32), (byte)11, 10, 30, 220, 75);
+                    this.menuPanel = new DialogBox(this.strings.getString(32), (byte)11, 10, 30, 220, 75);
                     this.menuPanel.setImages(this.panelBorder, this.panelFill);
                     this.state = 2;
                     System.gc();

@@ -656,7 +656,7 @@ public final class GameScreen2
     }
 	   
 	
-	 final void onPointerPressed(int x, int y) {
+	 final void onPointerReleased(int x, int y) {
 		 
 			
 	     switch(phase)

@@ -87,8 +87,8 @@ public final class PlayScreen {
     boolean rendering = false;
     private int lastTouchY;
 
-    public PlayScreen(ScreenManager controller) {
-        owner = controller;
+    public PlayScreen(ScreenManager owner) {
+        this.owner = owner;
         if (MenuScreen.actionPending) {
             secondsLeft = 30;
             state = 2;

@@ -17,9 +17,9 @@ public final class ScreenManager
     private Image hudIcon;
     public  int state;
 	
-    public ScreenManager(GameCanvas screen_manager)
+    public ScreenManager(GameCanvas canvas)
     {
-        input = screen_manager;
+        input = canvas;
         initAssets();
         state = 5;
         Localizer.getInstance();
@@ -266,7 +266,7 @@ public final class ScreenManager
         	
         case 8:
              
-            gameScreen.onPointerPressed(x, y);
+            gameScreen.onPointerReleased(x, y);
             break; 
        
         }
