@@ -8,8 +8,8 @@ final class GameLoop implements Runnable {
     }
 
     public final void run() {
-        while(!owner.owner.input.player.isPlaying()) {
-            owner.owner.input.player.play((byte) 3, 1);
+        while(!owner.owner.canvas.player.isPlaying()) {
+            owner.owner.canvas.player.play((byte) 3, 1);
         }
     }
 

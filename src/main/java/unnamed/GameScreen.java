@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen
 {
-    ScreenManager midlet;
+    ScreenManager owner;
     public int state;
     private DialogBox menuPanel;
     private Localizer strings;
@@ -79,7 +79,7 @@ public final class GameScreen
     private int slotBBottom;
     private int slotABottom;
 
-    public GameScreen(ScreenManager midlet) {
+    public GameScreen(ScreenManager owner) {
         this.topFrames = new Image[]{null, null, null, null, null, null};
         this.bodyFrames = new Image[]{null, null, null, null, null, null};
         this.highlightFrames = new Image[]{null, null, null, null, null, null};
@@ -104,7 +104,7 @@ public final class GameScreen
         this.needsRedraw = true;
         this.started = false;
         this.painting = false;
-        this.midlet = midlet;
+        this.owner = owner;
         if (MenuScreen.actionPending) {
             this.timeLeft = 30;
             this.state = 2;
@@ -196,9 +196,9 @@ public final class GameScreen
                     this.paused = false;
                     this.state = 3;
                     this.lastSecondMillis = System.currentTimeMillis();
-                    this.midlet.input.player.load((byte)2);
-                    this.midlet.input.player.seek(1000000L);
-                    this.midlet.input.player.play((byte)2, -1);
+                    this.owner.canvas.player.load((byte)2);
+                    this.owner.canvas.player.seek(1000000L);
+                    this.owner.canvas.player.play((byte)2, -1);
                     GameCanvas.clearKeys();
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
@@ -236,9 +236,9 @@ public final class GameScreen
                 }
                 else if (GameCanvas.isPressed(262144)) {
                     if (GameCanvas.soundOn) {
-                        this.midlet.input.player.pause();
+                        this.owner.canvas.player.pause();
                     }
-                    this.midlet.input.showMenu();
+                    this.owner.canvas.showMenu();
                 }
                 GameCanvas.clearKeys();
                 break;
@@ -279,10 +279,10 @@ public final class GameScreen
                 }
                 break;
             case 3:
-                if (GameCanvas.soundOn && !this.midlet.input.player.isPlaying() && !this.midlet.input.controller.resumeRequested && this.painting) {
-                    this.midlet.input.player.load((byte)2);
-                    this.midlet.input.player.seek(100000L);
-                    this.midlet.input.player.play((byte)2, -1);
+                if (GameCanvas.soundOn && !this.owner.canvas.player.isPlaying() && !this.owner.canvas.controller.resumeRequested && this.painting) {
+                    this.owner.canvas.player.load((byte)2);
+                    this.owner.canvas.player.seek(100000L);
+                    this.owner.canvas.player.play((byte)2, -1);
                 }
                 if (!this.paused) {
                     final long n4 = (n + this.frameAccumulator) / 200L;
@@ -300,7 +300,7 @@ public final class GameScreen
                             this.bannerY = 1;
                         }
                         if (this.timeLeft == 5 && GameCanvas.vibrateOn) {
-                            this.midlet.input.refreshVibration();
+                            this.owner.canvas.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - this.lastSecondMillis > 1000L) {
@@ -311,19 +311,19 @@ public final class GameScreen
                         else {
                             this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
                         }
-                        if (GameCanvas.soundOn && this.midlet.input.controller.resumeRequested) {
-                            this.midlet.input.player.pause();
-                            this.midlet.input.player.load((byte)2);
-                            this.midlet.input.player.seek(100000L);
-                            this.midlet.input.player.play((byte)2, -1);
-                            this.midlet.input.controller.resumeRequested = false;
+                        if (GameCanvas.soundOn && this.owner.canvas.controller.resumeRequested) {
+                            this.owner.canvas.player.pause();
+                            this.owner.canvas.player.load((byte)2);
+                            this.owner.canvas.player.seek(100000L);
+                            this.owner.canvas.player.play((byte)2, -1);
+                            this.owner.canvas.controller.resumeRequested = false;
                         }
                         this.lastSecondMillis = System.currentTimeMillis();
                     }
                     if (this.timeLeft == 0) {
                         if (GameCanvas.soundOn) {
-                            this.midlet.input.player.load((byte)3);
-                            this.midlet.input.player.stop();
+                            this.owner.canvas.player.load((byte)3);
+                            this.owner.canvas.player.stop();
                         }
                         final Image resultImage = Assets.getImage(Assets.RESULT_SHEET);
                         this.resultAnimation = new AnimatedSprite(resultImage, resultImage.getWidth(), resultImage.getHeight() / 6);
@@ -364,7 +364,7 @@ public final class GameScreen
                     if (this.resultY < 106 + this.resultAnimation.getFrameHeight()) {
                         this.resultY += 6;
                         if (this.resultY == 6 && GameCanvas.vibrateOn) {
-                            this.midlet.input.refreshVibration();
+                            this.owner.canvas.refreshVibration();
                         }
                     }
                     else if (this.resultFrame % 5 == 0) {
@@ -376,29 +376,29 @@ public final class GameScreen
                         }
                     }
                     if (MenuScreen.actionPending) {
-                        this.midlet.reset();
+                        this.owner.reset();
                         ScreenManager.setCounter(1, this.score);
-                        this.midlet.input.controller.prepareScoreScreen();
+                        this.owner.canvas.controller.prepareScoreScreen();
                         break;
                     }
                     break;
                 }
                 else {
                     if (GameCanvas.soundOn) {
-                        this.midlet.input.player.stop();
+                        this.owner.canvas.player.stop();
                     }
                     if (MenuScreen.actionPending) {
-                        this.midlet.input.gameState = 3;
+                        this.owner.canvas.gameState = 3;
                         GameController.screenState = 12;
                     }
                     else {
-                        this.midlet.switchTo(3);
-                        this.midlet.state = 7;
+                        this.owner.switchTo(3);
+                        this.owner.state = 7;
                         ScreenManager.setCounter(1, this.score);
                     }
-                    this.midlet.releaseScreen(2);
+                    this.owner.releaseScreen(2);
                     Assets.releaseAll();
-                    this.midlet = null;
+                    this.owner = null;
                     break;
                 }
         }
@@ -791,9 +791,9 @@ public final class GameScreen
                 }
                 else if (x > 208 && x < 238 && y > 288 && y < 318) {
                     if (GameCanvas.soundOn) {
-                        this.midlet.input.player.pause();
+                        this.owner.canvas.player.pause();
                     }
-                    this.midlet.input.showMenu();
+                    this.owner.canvas.showMenu();
                 }
                 GameCanvas.clearKeys();
                 return;

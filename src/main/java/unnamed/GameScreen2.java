@@ -11,7 +11,7 @@ public final class GameScreen2
 	public int phase;
 	private DialogBox dialog;
 
-	ScreenManager director;
+	ScreenManager owner;
 	private Localizer strings;
 	private Image backgroundImage;
 	private Image buttonImage;
@@ -86,9 +86,9 @@ public final class GameScreen2
 	private boolean touched;
 	
 	
-	public GameScreen2(ScreenManager screen_manager)
+	public GameScreen2(ScreenManager owner)
 	{ 
-		director = screen_manager;		
+		this.owner = owner;		
 
 		if(MenuScreen.actionPending)
 			{countdownSeconds = 30;
@@ -179,9 +179,9 @@ public final class GameScreen2
 					phase=3;	
 					countdownDone = false;
                     this.lastTick = System.currentTimeMillis();
-					director.input.player.load((byte)2);
-                    director.input.player.seek(100000L);
-					director.input.player.play((byte)2, -1);
+					owner.canvas.player.load((byte)2);
+                    owner.canvas.player.seek(100000L);
+					owner.canvas.player.play((byte)2, -1);
 
 					System.gc();
 					GameCanvas.clearKeys();		
@@ -252,8 +252,8 @@ public final class GameScreen2
     			}
         	else if(GameCanvas.isPressed(262144))
             {if(GameCanvas.soundOn)
-                director.input.player.pause();	
-            	 director.input.showMenu();
+                owner.canvas.player.pause();	
+            	 owner.canvas.showMenu();
             	
             }         
 	    	GameCanvas.clearKeys();
@@ -309,10 +309,10 @@ public final class GameScreen2
              }
             break;
         case 3:
-		 if (GameCanvas.soundOn && !director.input.player.isPlaying() && !director.input.controller.resumeRequested&&!paintingCountdown){
-					director.input.player.load((byte)2);
-                    director.input.player.seek(100000L);
-					director.input.player.play((byte)2, -1);
+		 if (GameCanvas.soundOn && !owner.canvas.player.isPlaying() && !owner.canvas.controller.resumeRequested&&!paintingCountdown){
+					owner.canvas.player.load((byte)2);
+                    owner.canvas.player.seek(100000L);
+					owner.canvas.player.play((byte)2, -1);
 									
             }
 				 if(result == 1)
@@ -330,7 +330,7 @@ public final class GameScreen2
 					else
 						frameOffsetY = 1;
 					if(countdownSeconds == 5 && GameCanvas.vibrateOn)
-						director.input.refreshVibration();
+						owner.canvas.refreshVibration();
 				}
 
 			if(!countdownDone){		
@@ -340,12 +340,12 @@ public final class GameScreen2
 						timeText = new StringBuffer().append("0").append(countdownSeconds).toString();
 					else
 						timeText = new StringBuffer().append("").append(countdownSeconds).toString();
-					if(GameCanvas.soundOn && director.input.controller.resumeRequested){
-						 director.input.player.pause();	
-						 director.input.player.load((byte)2);
-		                 director.input.player.seek(100000L);
-						 director.input.player.play((byte)2, -1);
-						 director.input.controller.resumeRequested = false;
+					if(GameCanvas.soundOn && owner.canvas.controller.resumeRequested){
+						 owner.canvas.player.pause();	
+						 owner.canvas.player.load((byte)2);
+		                 owner.canvas.player.seek(100000L);
+						 owner.canvas.player.play((byte)2, -1);
+						 owner.canvas.controller.resumeRequested = false;
 		             }
 						
 					lastTick = System.currentTimeMillis();
@@ -353,8 +353,8 @@ public final class GameScreen2
 
                    if(countdownSeconds == 0) {
                 	   if(GameCanvas.soundOn){
-                	   director.input.player.stop();
-                	   director.input.player.load((byte)3);
+                	   owner.canvas.player.stop();
+                	   owner.canvas.player.load((byte)3);
     				 
                 	   }
                        Image finishImage = Assets.getImage(Assets.FINISH_ANIMATION);
@@ -409,7 +409,7 @@ public final class GameScreen2
                          {
                              offsetY += 6;
                              if(offsetY == 6){
-                            	 if(GameCanvas.vibrateOn) director.input.refreshVibration();
+                            	 if(GameCanvas.vibrateOn) owner.canvas.refreshVibration();
                              }
                              
                          } else
@@ -420,9 +420,9 @@ public final class GameScreen2
                                  finishAnimation.currentFrame = 5;
                        if(MenuScreen.actionPending)
                        {
-                       director.reset();
+                       owner.reset();
                        ScreenManager.setCounter(3, score);
-                       director.input.controller.prepareScoreScreen();    
+                       owner.canvas.controller.prepareScoreScreen();    
                        break;
                        }
                      } else
@@ -430,21 +430,21 @@ public final class GameScreen2
                          ScreenManager.loaded = true;
                          if(GameCanvas.soundOn)
                          {
-                         director.input.player.stop();
+                         owner.canvas.player.stop();
                      	 
                          }
                          if(MenuScreen.actionPending){
-                             director.input.gameState = 3;
+                             owner.canvas.gameState = 3;
                              GameController.screenState = 12;
                               }
                              else
                              {
                                  ScreenManager.setCounter(3, score);
-                                 director.input.controller.prepareScoreScreen();
-                                 director.input.gameState = 3;
+                                 owner.canvas.controller.prepareScoreScreen();
+                                 owner.canvas.gameState = 3;
                                  GameController.screenState = 12;
                              }
-                         director = null;
+                         owner = null;
 						Assets.releaseAll();
                      }
             } 
@@ -723,8 +723,8 @@ public final class GameScreen2
 	    	} else
 		        if(x > 208 && x < 238 && y > 288 && y < 318)  {
 		            if(GameCanvas.soundOn)
-		            	director.input.player.pause();	
-		        	director.input.showMenu();
+		            	owner.canvas.player.pause();	
+		        	owner.canvas.showMenu();
 		       } 
 		        else
 		        	{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MathGame
 {
-    ScreenManager main;
+    ScreenManager owner;
     public static int state;
     private DialogBox menu;
     private Localizer strings;
@@ -68,14 +68,14 @@ public final class MathGame
     public boolean threadStarted;
     boolean inAnswerPhase;
     
-    public MathGame(final ScreenManager main) {
+    public MathGame(final ScreenManager owner) {
         this.score = 0;
         this.scoreText = new StringBuffer().append("").append(this.score).toString();
         this.bounce = 1;
         this.animating = true;
         this.threadStarted = false;
         this.inAnswerPhase = false;
-        this.main = main;
+        this.owner = owner;
         this.random = new Random();
         // The tile sheet holds the four operator tiles in a 2x2 grid
         this.background = Assets.getImage(Assets.TILE_SHEET);
@@ -177,9 +177,9 @@ public final class MathGame
             case 3: {
                 if (GameCanvas.isPressed(262144)) {
                     if (GameCanvas.soundOn) {
-                        this.main.input.player.pause();
+                        this.owner.canvas.player.pause();
                     }
-                    this.main.input.showMenu();
+                    this.owner.canvas.showMenu();
                 }
                 else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
                     if (GameCanvas.isPressed(64)) {
@@ -250,10 +250,10 @@ public final class MathGame
                 break;
             }
             case 3: {
-                if (GameCanvas.soundOn && !this.main.input.player.isPlaying() && !this.main.input.controller.resumeRequested && this.inAnswerPhase) {
-                    this.main.input.player.load((byte)2);
-                    this.main.input.player.seek(100000L);
-                    this.main.input.player.play((byte)2, -1);
+                if (GameCanvas.soundOn && !this.owner.canvas.player.isPlaying() && !this.owner.canvas.controller.resumeRequested && this.inAnswerPhase) {
+                    this.owner.canvas.player.load((byte)2);
+                    this.owner.canvas.player.seek(100000L);
+                    this.owner.canvas.player.play((byte)2, -1);
                 }
                 if (!this.finished) {
                     final long n4 = (n + this.timerAccumA) / 300L;
@@ -271,7 +271,7 @@ public final class MathGame
                             this.bounce = 1;
                         }
                         if (this.timeLeft == 5 && GameCanvas.vibrateOn) {
-                            this.main.input.refreshVibration();
+                            this.owner.canvas.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - this.lastTickMs > 1000L) {
@@ -285,19 +285,19 @@ public final class MathGame
                         if (this.timeLeft == 5) {
                             this.resultTime = System.currentTimeMillis();
                         }
-                        if (GameCanvas.soundOn && this.main.input.controller.resumeRequested) {
-                            this.main.input.player.pause();
-                            this.main.input.player.load((byte)2);
-                            this.main.input.player.seek(100000L);
-                            this.main.input.player.play((byte)2, -1);
-                            this.main.input.controller.resumeRequested = false;
+                        if (GameCanvas.soundOn && this.owner.canvas.controller.resumeRequested) {
+                            this.owner.canvas.player.pause();
+                            this.owner.canvas.player.load((byte)2);
+                            this.owner.canvas.player.seek(100000L);
+                            this.owner.canvas.player.play((byte)2, -1);
+                            this.owner.canvas.controller.resumeRequested = false;
                         }
                         this.lastTickMs = System.currentTimeMillis();
                     }
                     if (this.timeLeft == 0) {
                         if (GameCanvas.soundOn) {
-                            this.main.input.player.load((byte)3);
-                            this.main.input.player.stop();
+                            this.owner.canvas.player.load((byte)3);
+                            this.owner.canvas.player.stop();
                         }
                         ScreenManager.setCounter(0, this.score);
                         this.progressBar.setPosition((240 - this.progressBar.getImageWidth()) / 2, 106);
@@ -361,7 +361,7 @@ public final class MathGame
                     if (this.panelY < 106 + this.progressBar.getFrameHeight()) {
                         this.panelY += 5;
                         if (this.panelY == 5 && GameCanvas.vibrateOn) {
-                            this.main.input.refreshVibration();
+                            this.owner.canvas.refreshVibration();
                         }
                     }
                     else if (this.progress % 5 == 0) {
@@ -373,30 +373,30 @@ public final class MathGame
                         }
                     }
                     if (MenuScreen.actionPending) {
-                        this.main.reset();
+                        this.owner.reset();
                         ScreenManager.setCounter(0, this.score);
-                        this.main.input.controller.prepareScoreScreen();
+                        this.owner.canvas.controller.prepareScoreScreen();
                         return;
                     }
                     break;
                 }
                 else {
                     if (GameCanvas.soundOn) {
-                        this.main.input.player.stop();
+                        this.owner.canvas.player.stop();
                     }
                     if (MenuScreen.actionPending) {
-                        this.main.input.gameState = 3;
+                        this.owner.canvas.gameState = 3;
                         GameController.screenState = 12;
-                        this.main.input.controller.prepareScoreScreen();
+                        this.owner.canvas.controller.prepareScoreScreen();
                     }
                     else {
-                        this.main.switchTo(2);
-                        this.main.state = 6;
+                        this.owner.switchTo(2);
+                        this.owner.state = 6;
                         ScreenManager.setCounter(0, this.score);
                     }
-                    this.main.releaseScreen(1);
+                    this.owner.releaseScreen(1);
                     Assets.releaseAll();
-                    this.main = null;
+                    this.owner = null;
                     break;
                 }
             }
@@ -753,9 +753,9 @@ public final class MathGame
             case 3: {
                 if (n > 208 && n < 238 && n2 > 288 && n2 < 318) {
                     if (GameCanvas.soundOn) {
-                        this.main.input.player.pause();
+                        this.owner.canvas.player.pause();
                     }
-                    this.main.input.showMenu();
+                    this.owner.canvas.showMenu();
                 }
                 else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
                     if ((n > 45 && n < 70 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {

@@ -233,9 +233,9 @@ public final class PlayScreen {
                 }
                 if (GameCanvas.isPressed(262144)) {
                     if (GameCanvas.soundOn) {
-                        owner.input.player.pause();
+                        owner.canvas.player.pause();
                     }
-                    owner.input.showMenu();
+                    owner.canvas.showMenu();
                 }
                 GameCanvas.clearKeys();
                 break;
@@ -278,21 +278,21 @@ public final class PlayScreen {
                 }
                 break;
             case 3:
-                if (owner.input.player.isPlaying() || owner.input.controller.resumeRequested || !rendering) {
+                if (owner.canvas.player.isPlaying() || owner.canvas.controller.resumeRequested || !rendering) {
                     if (!rendering) {
-                        owner.input.player.pause();
+                        owner.canvas.player.pause();
                     }
                 } else if (inputLocked && panelClosed) {
                     if (firstRun) {
                         lastSecondMillis = System.currentTimeMillis();
-                        owner.input.player.load((byte) 2);
-                        owner.input.player.seek(100000L);
-                        owner.input.player.play((byte) 2, -1);
+                        owner.canvas.player.load((byte) 2);
+                        owner.canvas.player.seek(100000L);
+                        owner.canvas.player.play((byte) 2, -1);
                         firstRun = false;
                     } else if (GameCanvas.soundOn) {
-                        owner.input.player.load((byte) 2);
-                        owner.input.player.seek(100000L);
-                        owner.input.player.play((byte) 2, -1);
+                        owner.canvas.player.load((byte) 2);
+                        owner.canvas.player.seek(100000L);
+                        owner.canvas.player.play((byte) 2, -1);
                     }
                 }
                 frameAccumulator += elapsedTime;
@@ -356,7 +356,7 @@ public final class PlayScreen {
                             blinkY = 1;
                         }
                         if (secondsLeft == 5 && GameCanvas.vibrateOn) {
-                            owner.input.refreshVibration();
+                            owner.canvas.refreshVibration();
                         }
                     }
                     if (System.currentTimeMillis() - lastSecondMillis > 1000L) {
@@ -367,18 +367,18 @@ public final class PlayScreen {
                         } else {
                             timeText = "" + secondsLeft;
                         }
-                        if (GameCanvas.soundOn && owner.input.controller.resumeRequested) {
-                            owner.input.player.pause();
-                            owner.input.player.load((byte) 2);
-                            owner.input.player.seek(100000L);
-                            owner.input.player.play((byte) 2, -1);
-                            owner.input.controller.resumeRequested = false;
+                        if (GameCanvas.soundOn && owner.canvas.controller.resumeRequested) {
+                            owner.canvas.player.pause();
+                            owner.canvas.player.load((byte) 2);
+                            owner.canvas.player.seek(100000L);
+                            owner.canvas.player.play((byte) 2, -1);
+                            owner.canvas.controller.resumeRequested = false;
                         }
                     }
                     if (secondsLeft == 0) {
                         if (GameCanvas.soundOn) {
-                            owner.input.player.load((byte) 3);
-                            owner.input.player.stop();
+                            owner.canvas.player.load((byte) 3);
+                            owner.canvas.player.stop();
                         }
                         Image finishImage = Assets.getImage(Assets.IMG_FINISH);
                         exitSprite = new AnimatedSprite(finishImage, finishImage.getWidth(), finishImage.getHeight() / 6);
@@ -403,7 +403,7 @@ public final class PlayScreen {
                     if (exitY < 106 + exitSprite.getFrameHeight()) {
                         exitY += 6;
                         if (exitY == 6 && GameCanvas.vibrateOn) {
-                            owner.input.refreshVibration();
+                            owner.canvas.refreshVibration();
                         }
                     } else if (exitFrame % 5 == 0) {
                         if (exitSprite.currentFrame < 5) {
@@ -415,14 +415,14 @@ public final class PlayScreen {
                     if (MenuScreen.actionPending) {
                         owner.reset();
                         ScreenManager.setCounter(2, score);
-                        owner.input.controller.prepareScoreScreen();
+                        owner.canvas.controller.prepareScoreScreen();
                     }
                 } else {
                     if (GameCanvas.soundOn) {
-                        owner.input.player.stop();
+                        owner.canvas.player.stop();
                     }
                     if (MenuScreen.actionPending) {
-                        owner.input.gameState = 3;
+                        owner.canvas.gameState = 3;
                         GameController.screenState = 12;
                     } else {
                         owner.switchTo(4);
@@ -703,9 +703,9 @@ public final class PlayScreen {
             case 3:
                 if (x > 208 && x < 238 && y > 288 && y < 318) {
                     if (GameCanvas.soundOn) {
-                        owner.input.player.pause();
+                        owner.canvas.player.pause();
                     }
-                    owner.input.showMenu();
+                    owner.canvas.showMenu();
                 } else if (x > 22 && x < 82 && y > 320 - bottomBarImage.getHeight() + 10 && y < 310) {
                     touchedSlot0 = true;
                     feedbackSprite.setVisible(true);
@@ -718,9 +718,9 @@ public final class PlayScreen {
                 }
                 if (x > 208 && x < 238 && y > 288 && y < 318) {
                     if (GameCanvas.soundOn) {
-                        owner.input.player.pause();
+                        owner.canvas.player.pause();
                     }
-                    owner.input.showMenu();
+                    owner.canvas.showMenu();
                 }
                 GameCanvas.clearKeys();
                 break;
@@ -762,9 +762,9 @@ public final class PlayScreen {
                     }
                     if (x > 208 && x < 238 && y > 288 && y < 318) {
                         if (GameCanvas.soundOn) {
-                            owner.input.player.pause();
+                            owner.canvas.player.pause();
                         }
-                        owner.input.showMenu();
+                        owner.canvas.showMenu();
                     }
                     GameCanvas.clearKeys();
                     touchedSlot0 = false;

@@ -9,8 +9,8 @@ final class PollTask implements Runnable
     }
 
     public final void run() {
-        while (!this.owner.main.input.player.isPlaying()) {
-            this.owner.main.input.player.play((byte)3, 1);
+        while (!this.owner.owner.canvas.player.isPlaying()) {
+            this.owner.owner.canvas.player.play((byte)3, 1);
         }
     }
 }

@@ -8,7 +8,7 @@ public final class ScreenManager
 {
 
     private static int counters[];
-    GameCanvas input;
+    GameCanvas canvas;
     public static boolean loaded;
     MathGame firstScreen;
     GameScreen secondScreen;
@@ -19,7 +19,7 @@ public final class ScreenManager
 	
     public ScreenManager(GameCanvas canvas)
     {
-        input = canvas;
+        this.canvas = canvas;
         initAssets();
         state = 5;
         Localizer.getInstance();

@@ -8,8 +8,8 @@ final class SoundLoopTask implements Runnable {
     }
 
     public final void run() {
-        while(!this.host.director.input.player.isPlaying()) {
-            this.host.director.input.player.play((byte)3, 1);
+        while(!this.host.owner.canvas.player.isPlaying()) {
+            this.host.owner.canvas.player.play((byte)3, 1);
         }
 
     }
