@@ -247,14 +247,14 @@ public final class GameScreen
         }
     }
 
-    public final void tick(final long n) {
+    public final void tick(final long delta) {
         switch (this.state) {
             case 1:
-                this.menuPanel.update(n);
+                this.menuPanel.update(delta);
                 if (this.needsRedraw) {
-                    final long n2 = (n + this.frameAccumulator) / 300L;
-                    this.frameAccumulator += n - n2 * 300L;
-                    if (n2 > 0L) {
+                    final long frames = (delta + this.frameAccumulator) / 300L;
+                    this.frameAccumulator += delta - frames * 300L;
+                    if (frames > 0L) {
                         this.reelAnimation.nextFrame();
                         if (this.reelAnimation.currentFrame == 8) {
                             this.reelAnimation.currentFrame = 0;
@@ -264,11 +264,11 @@ public final class GameScreen
                 }
                 // no break: the intro state also runs the state 2 update
             case 2:
-                this.menuPanel.update(n);
+                this.menuPanel.update(delta);
                 if (this.needsRedraw) {
-                    final long n3 = (n + this.frameAccumulator) / 300L;
-                    this.frameAccumulator += n - n3 * 300L;
-                    if (n3 > 0L) {
+                    final long frames = (delta + this.frameAccumulator) / 300L;
+                    this.frameAccumulator += delta - frames * 300L;
+                    if (frames > 0L) {
                         this.reelAnimation.nextFrame();
                         if (this.reelAnimation.currentFrame == 8) {
                             this.reelAnimation.currentFrame = 0;
@@ -285,15 +285,15 @@ public final class GameScreen
                     this.owner.canvas.player.play((byte)2, -1);
                 }
                 if (!this.paused) {
-                    final long n4 = (n + this.frameAccumulator) / 200L;
-                    this.frameAccumulator += n - n4 * 200L;
-                    if (n4 > 0L) {
+                    final long frames = (delta + this.frameAccumulator) / 200L;
+                    this.frameAccumulator += delta - frames * 200L;
+                    if (frames > 0L) {
                         this.scrollAnimation.nextFrame();
                     }
                     if (this.timeLeft <= 5) {
-                        final long n5 = (n + this.bannerAccumulator) / 100L;
-                        this.bannerAccumulator += n - n5 * 100L;
-                        if (n5 == 0L) {
+                        final long bounces = (delta + this.bannerAccumulator) / 100L;
+                        this.bannerAccumulator += delta - bounces * 100L;
+                        if (bounces == 0L) {
                             this.bannerY = 5;
                         }
                         else {
@@ -335,9 +335,9 @@ public final class GameScreen
                         this.state = 4;
                     }
                     if (this.answerPending && !this.paused) {
-                        final long n6 = (n + this.countdownAccumulator) / 600L;
-                        this.countdownAccumulator += n - n6 * 600L;
-                        if (n6 > 0L) {
+                        final long ticks = (delta + this.countdownAccumulator) / 600L;
+                        this.countdownAccumulator += delta - ticks * 600L;
+                        if (ticks > 0L) {
                             ++this.secondsElapsed;
                         }
                         if (this.secondsElapsed > 0) {

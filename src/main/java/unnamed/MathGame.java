@@ -215,14 +215,14 @@ public final class MathGame
         }
     }
     
-    public final void update(final long n) {
+    public final void update(final long delta) {
         switch (MathGame.state) {
             case 1: {
-                GameController.greetingBox.update(n);
+                GameController.greetingBox.update(delta);
                 if (this.animating) {
-                    final long n2 = (n + this.frameAccumulator) / 300L;
-                    this.frameAccumulator += n - n2 * 300L;
-                    if (n2 > 0L) {
+                    final long frames = (delta + this.frameAccumulator) / 300L;
+                    this.frameAccumulator += delta - frames * 300L;
+                    if (frames > 0L) {
                         this.spinner.nextFrame();
                         if (this.spinner.currentFrame == 8) {
                             this.spinner.currentFrame = 0;
@@ -234,11 +234,11 @@ public final class MathGame
                 break;
             }
             case 2: {
-                this.menu.update(n);
+                this.menu.update(delta);
                 if (this.animating) {
-                    final long n3 = (n + this.frameAccumulator) / 300L;
-                    this.frameAccumulator += n - n3 * 300L;
-                    if (n3 > 0L) {
+                    final long frames = (delta + this.frameAccumulator) / 300L;
+                    this.frameAccumulator += delta - frames * 300L;
+                    if (frames > 0L) {
                         this.spinner.nextFrame();
                         if (this.spinner.currentFrame == 8) {
                             this.spinner.currentFrame = 0;
@@ -256,15 +256,15 @@ public final class MathGame
                     this.owner.canvas.player.play((byte)2, -1);
                 }
                 if (!this.finished) {
-                    final long n4 = (n + this.timerAccumA) / 300L;
-                    this.timerAccumA += n - n4 * 300L;
-                    if (n4 > 0L) {
+                    final long frames = (delta + this.timerAccumA) / 300L;
+                    this.timerAccumA += delta - frames * 300L;
+                    if (frames > 0L) {
                         this.timerBar.nextFrame();
                     }
                     if (this.timeLeft <= 5) {
-                        final long n5 = (n + this.timerAccumB) / 100L;
-                        this.timerAccumB += n - n5 * 100L;
-                        if (n5 == 0L) {
+                        final long bounces = (delta + this.timerAccumB) / 100L;
+                        this.timerAccumB += delta - bounces * 100L;
+                        if (bounces == 0L) {
                             this.bounce = 5;
                         }
                         else {
@@ -309,9 +309,9 @@ public final class MathGame
                 }
                 // After an answer, wait a second before showing the next problem
                 if (this.answered && !this.finished) {
-                    final long n6 = (n + this.secondAccumulator) / 1000L;
-                    this.secondAccumulator += n - n6 * 1000L;
-                    if (n6 > 0L) {
+                    final long ticks = (delta + this.secondAccumulator) / 1000L;
+                    this.secondAccumulator += delta - ticks * 1000L;
+                    if (ticks > 0L) {
                         ++this.tickCount;
                     }
                     if (this.tickCount > 0) {
@@ -327,9 +327,9 @@ public final class MathGame
             }
             case 4: {
                 // Slide the panel in from the top right
-                final long n7 = (n + this.frameAccumulator) / 100L;
-                this.frameAccumulator += n - n7 * 100L;
-                if (n7 > 0L) {
+                final long frames = (delta + this.frameAccumulator) / 100L;
+                this.frameAccumulator += delta - frames * 100L;
+                if (frames > 0L) {
                     if (this.clipX > 31 + this.stepX) {
                         this.clipX -= this.stepX;
                     }
@@ -696,25 +696,25 @@ public final class MathGame
         }
     }
     
-    final void onPointerDown(final int n, final int n2) {
-        if (n > 0 && n < 240 && n2 > 30 && n2 < 100) {
-            this.pointerY = n2;
+    final void onPointerDown(final int x, final int y) {
+        if (x > 0 && x < 240 && y > 30 && y < 100) {
+            this.pointerY = y;
         }
         switch (MathGame.state) {
             case 3: {
-                if ((n > 45 && n < 70 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {
+                if ((x > 45 && x < 70 && y > 250 && y < 300) || (x > 35 && x < 60 && y > 285 && y < 320)) {
                     this.pickedA = true;
                     return;
                 }
-                if ((n > 80 && n < 105 && n2 > 250 && n2 < 300) || (n > 70 && n < 95 && n2 > 285 && n2 < 320)) {
+                if ((x > 80 && x < 105 && y > 250 && y < 300) || (x > 70 && x < 95 && y > 285 && y < 320)) {
                     this.pickedB = true;
                     return;
                 }
-                if ((n > 115 && n < 140 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 105 && n < 130 && n2 > 285 && n2 < 320)) {
+                if ((x > 115 && x < 140 && y > 250 && y < 300) || (x > 105 && x < 130 && y > 285 && y < 320)) {
                     this.pickedC = true;
                     return;
                 }
-                if ((n > 150 && n < 175 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 140 && n < 165 && n2 > 285 && n2 < 320)) {
+                if ((x > 150 && x < 175 && y > 250 && y < 300) || (x > 140 && x < 165 && y > 285 && y < 320)) {
                     this.pickedD = true;
                 }
             }
@@ -722,10 +722,10 @@ public final class MathGame
         }
     }
     
-    final void onPointerUp(final int n, final int n2) {
+    final void onPointerUp(final int x, final int y) {
         switch (MathGame.state) {
             case 1: {
-                if (n > 2 && n < 2 + this.backButton.getWidth() + 20 && n2 > 320 - this.backButton.getHeight() - 20 && n2 < 320) {
+                if (x > 2 && x < 2 + this.backButton.getWidth() + 20 && y > 320 - this.backButton.getHeight() - 20 && y < 320) {
                     MathGame.state = 2;
                     this.animating = true;
                     (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
@@ -734,7 +734,7 @@ public final class MathGame
                 break;
             }
             case 2: {
-                if (n > 2 && n < 2 + this.backButton.getWidth() + 20 && n2 > 320 - this.backButton.getHeight() - 20 && n2 < 320) {
+                if (x > 2 && x < 2 + this.backButton.getWidth() + 20 && y > 320 - this.backButton.getHeight() - 20 && y < 320) {
                     this.stepX = Assets.getImage(Assets.PANEL_IMAGE).getWidth() / 5;
                     this.stepY = Assets.getImage(Assets.PANEL_IMAGE).getHeight() / 8;
                     this.clipX = 31 + Assets.getImage(Assets.PANEL_IMAGE).getWidth();
@@ -751,14 +751,14 @@ public final class MathGame
                 return;
             }
             case 3: {
-                if (n > 208 && n < 238 && n2 > 288 && n2 < 318) {
+                if (x > 208 && x < 238 && y > 288 && y < 318) {
                     if (GameCanvas.soundOn) {
                         this.owner.canvas.player.pause();
                     }
                     this.owner.canvas.showMenu();
                 }
                 else if (!GameCanvas.isPressed(131072) && !GameCanvas.isPressed(16) && !GameCanvas.isPressed(1024)) {
-                    if ((n > 45 && n < 70 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 320)) {
+                    if ((x > 45 && x < 70 && y > 250 && y < 300) || (x > 35 && x < 60 && y > 285 && y < 320)) {
                         if (this.selected == -1) {
                             this.pickedA = false;
                             this.pickedB = false;
@@ -769,7 +769,7 @@ public final class MathGame
                             this.answered = true;
                         }
                     }
-                    else if ((n > 80 && n < 105 && n2 > 250 && n2 < 300) || (n > 70 && n < 95 && n2 > 285 && n2 < 320)) {
+                    else if ((x > 80 && x < 105 && y > 250 && y < 300) || (x > 70 && x < 95 && y > 285 && y < 320)) {
                         if (this.selected == -1) {
                             this.pickedA = false;
                             this.pickedB = false;
@@ -780,7 +780,7 @@ public final class MathGame
                             this.answered = true;
                         }
                     }
-                    else if ((n > 115 && n < 140 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 105 && n < 130 && n2 > 285 && n2 < 320)) {
+                    else if ((x > 115 && x < 140 && y > 250 && y < 300) || (x > 105 && x < 130 && y > 285 && y < 320)) {
                         if (this.selected == -1) {
                             this.pickedA = false;
                             this.pickedB = false;
@@ -791,7 +791,7 @@ public final class MathGame
                             this.answered = true;
                         }
                     }
-                    else if (((n > 150 && n < 175 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 140 && n < 165 && n2 > 285 && n2 < 320)) && this.selected == -1) {
+                    else if (((x > 150 && x < 175 && y > 250 && y < 300) || (x > 140 && x < 165 && y > 285 && y < 320)) && this.selected == -1) {
                         this.pickedA = false;
                         this.pickedB = false;
                         this.pickedC = false;
@@ -810,17 +810,17 @@ public final class MathGame
         }
     }
     
-    public final void onPointerDrag(final int n, final int n2) {
+    public final void onPointerDrag(final int x, final int y) {
         try {
             switch (MathGame.state) {
                 case 1: {
-                    if (n > 0 && n < 240 && n2 > 30 && n2 < 100) {
-                        if (n2 > this.pointerY) {
+                    if (x > 0 && x < 240 && y > 30 && y < 100) {
+                        if (y > this.pointerY) {
                             GameController.greetingBox.upPressed = false;
                             GameController.greetingBox.downPressed = true;
                             this.animating = true;
                         }
-                        if (n2 < this.pointerY) {
+                        if (y < this.pointerY) {
                             GameController.greetingBox.downPressed = false;
                             GameController.greetingBox.upPressed = true;
                         }
@@ -830,13 +830,13 @@ public final class MathGame
                     break;
                 }
                 case 2: {
-                    if (n > 0 && n < 240 && n2 > 30 && n2 < 100) {
-                        if (n2 > this.pointerY) {
+                    if (x > 0 && x < 240 && y > 30 && y < 100) {
+                        if (y > this.pointerY) {
                             this.menu.upPressed = false;
                             this.menu.downPressed = true;
                             this.animating = true;
                         }
-                        if (n2 < this.pointerY) {
+                        if (y < this.pointerY) {
                             this.menu.downPressed = false;
                             this.menu.upPressed = true;
                             this.animating = true;
@@ -847,28 +847,28 @@ public final class MathGame
                     break;
                 }
                 case 3: {
-                    if ((n > 45 && n < 70 && n2 > 250 && n2 < 300) || (n > 35 && n < 60 && n2 > 285 && n2 < 310)) {
+                    if ((x > 45 && x < 70 && y > 250 && y < 300) || (x > 35 && x < 60 && y > 285 && y < 310)) {
                         if (!this.pickedA && !this.pickedB && !this.pickedC && !this.pickedD) {
                             break;
                         }
                         this.pickedA = false;
                         break;
                     }
-                    else if ((n > 80 && n < 105 && n2 > 250 && n2 < 300) || (n > 70 && n < 95 && n2 > 285 && n2 < 310)) {
+                    else if ((x > 80 && x < 105 && y > 250 && y < 300) || (x > 70 && x < 95 && y > 285 && y < 310)) {
                         if (!this.pickedA && !this.pickedB && !this.pickedC && !this.pickedD) {
                             break;
                         }
                         this.pickedB = false;
                         break;
                     }
-                    else if ((n > 115 && n < 140 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 105 && n < 130 && n2 > 285 && n2 < 310)) {
+                    else if ((x > 115 && x < 140 && y > 250 && y < 300) || (x > 105 && x < 130 && y > 285 && y < 310)) {
                         if (!this.pickedA && !this.pickedB && !this.pickedC && !this.pickedD) {
                             break;
                         }
                         this.pickedC = false;
                         break;
                     }
-                    else if (((n > 150 && n < 175 && n2 > 250 && n2 > 250 && n2 < 300) || (n > 140 && n < 165 && n2 > 285 && n2 < 310)) && (this.pickedA || this.pickedB || this.pickedC || this.pickedD)) {
+                    else if (((x > 150 && x < 175 && y > 250 && y < 300) || (x > 140 && x < 165 && y > 285 && y < 310)) && (this.pickedA || this.pickedB || this.pickedC || this.pickedD)) {
                         this.pickedD = false;
                         break;
                     }
