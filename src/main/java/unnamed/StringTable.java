@@ -18,43 +18,43 @@ public final class StringTable
         this.entries = entries;
     }
 
-    public final String getEntry(final int n) {
-        String s = null;
-        if (n >= 0 && n < this.entries.length) {
-            s = (String)this.entries[n];
+    public final String getEntry(final int index) {
+        String entry = null;
+        if (index >= 0 && index < this.entries.length) {
+            entry = (String)this.entries[index];
         }
-        return s;
+        return entry;
     }
 
-    public static StringTable load(final String s, final InputStream inputStream, final String s2) throws IOException {
+    public static StringTable load(final String name, final InputStream inputStream, final String resourcePrefix) throws IOException {
         final Vector<Object> vector = new Vector<Object>();
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
-            int n = 0;
+            int lineIndex = 0;
             int read;
             while ((read = inputStream.read()) != -1 || byteArrayOutputStream.size() > 0) {
-                if (read != 10 && read != 13 && read != -1) {
+                if (read != '\n' && read != '\r' && read != -1) {
                     byteArrayOutputStream.write(read);
                 }
                 else {
-                    final String string = byteArrayOutputStream.toString();
+                    final String line = byteArrayOutputStream.toString();
                     final int index;
-                    if ((index = string.indexOf(61)) != -1) {
-                        if (!string.substring(0, index).equals(String.valueOf(n))) {
-                            throw new IOException(new StringBuffer().append("Index not sequential: ").append(string.substring(0, index)).toString());
+                    if ((index = line.indexOf('=')) != -1) {
+                        if (!line.substring(0, index).equals(String.valueOf(lineIndex))) {
+                            throw new IOException(new StringBuffer().append("Index not sequential: ").append(line.substring(0, index)).toString());
                         }
-                        String s3;
-                        if ((s3 = string.substring(index + 1).trim()).startsWith("@")) {
-                            vector.addElement(new String(readResource(s3.substring(1), s2)));
+                        String value;
+                        if ((value = line.substring(index + 1).trim()).startsWith("@")) {
+                            vector.addElement(new String(readResource(value.substring(1), resourcePrefix)));
                         }
                         else {
-                            if (s3.startsWith("\\@")) {
-                                s3 = s3.substring(1);
+                            if (value.startsWith("\\@")) {
+                                value = value.substring(1);
                             }
-                            vector.addElement(s3);
+                            vector.addElement(value);
                         }
-                        ++n;
+                        ++lineIndex;
                     }
                     byteArrayOutputStream.reset();
                 }
@@ -70,32 +70,32 @@ public final class StringTable
         }
         final Object[] array = new Object[vector.size()];
         vector.copyInto(array);
-        return new StringTable(s, array);
+        return new StringTable(name, array);
     }
 
-    private static byte[] readResource(final String s, final String s2) throws IOException {
+    private static byte[] readResource(final String path, final String resourcePrefix) throws IOException {
         InputStream resourceAsStream;
-        if (s.startsWith("/")) {
-            resourceAsStream = new StringTable().getClass().getResourceAsStream(s);
+        if (path.startsWith("/")) {
+            resourceAsStream = new StringTable().getClass().getResourceAsStream(path);
         }
         else {
-            resourceAsStream = new StringTable().getClass().getResourceAsStream(new StringBuffer().append(s2).append(s).toString());
+            resourceAsStream = new StringTable().getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(path).toString());
         }
         if (resourceAsStream == null) {
-            throw new IOException(new StringBuffer().append("Resource can't be open: ").append(s).toString());
+            throw new IOException(new StringBuffer().append("Resource can't be open: ").append(path).toString());
         }
         final byte[] b = new byte[1024];
-        final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int read;
         try {
             while ((read = resourceAsStream.read(b)) >= 0) {
-                byteArrayOutputStream2.write(b, 0, read);
+                byteArrayOutputStream.write(b, 0, read);
             }
         }
         finally {
             resourceAsStream.close();
         }
-        return byteArrayOutputStream2.toByteArray();
+        return byteArrayOutputStream.toByteArray();
     }
 
     public final String toString() {
