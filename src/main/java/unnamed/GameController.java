@@ -221,12 +221,12 @@ public final class GameController implements CommandListener {
                         case 5:
                             subState = 0;
                             screenState = 4;
-                            titleLabel = new StringBuffer().append("").append(texts.getString(26)).toString();
+                            titleLabel = texts.getString(26);
                             versionNumber = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                             aboutText = new StringBuffer().append(titleLabel).append(" |").append("v").append(versionNumber).append(texts.getString(27)).toString();
                             panel = new DialogBox(aboutText, (byte) 9, 0, 0, 200, 230);
                             panel.setPosition((240 - panel.width) / 2, (320 - panel.height << 1) / 3);
-                            panel.style = (byte) 9;
+                            panel.style = 9;
                             break;
                         case 6:
                             subState = 0;
@@ -237,7 +237,7 @@ public final class GameController implements CommandListener {
                             screenState = 5;
                             panel = new DialogBox(texts.getString(25), (byte) 9, 0, 0, 200, 208);
                             panel.setPosition((240 - panel.width) / 2, (320 - panel.height) / 2);
-                            panel.style = (byte) 0;
+                            panel.style = 0;
                             break;
                         default:
                             break;
@@ -925,12 +925,12 @@ public final class GameController implements CommandListener {
                     if (MenuScreen.actionPending == true && counterValue == 0) {
                         valueText = "_";
                     } else {
-                        valueText = new StringBuffer().append("").append(counterValue).toString();
+                        valueText = "" + counterValue;
                     }
                     FontRenderer.drawText(g, valueText, 160, 100 + scrollY + counterIndex * 25, 6);
                 }
                 // the total goes on the row below the counters
-                valueText = new StringBuffer().append("").append(totalScore).toString();
+                valueText = "" + totalScore;
                 FontRenderer.drawText(g, valueText, 160, 100 + scrollY + counterIndex * 25, 6);
 
                 g.drawImage(Assets.getImage(Assets.SCORE_OVERLAY), 0, 0, 0);
@@ -968,9 +968,9 @@ public final class GameController implements CommandListener {
     public final void updateTimed(long timeSinceLast) {
         switch (screenState) {
             case 0:
-                long ms1 = (timeSinceLast + tickMillis) / 250;
-                tickMillis += timeSinceLast - (ms1 * 250);
-                if (ms1 > 0) {
+                long menuBlinks = (timeSinceLast + tickMillis) / 250;
+                tickMillis += timeSinceLast - (menuBlinks * 250);
+                if (menuBlinks > 0) {
                     if (blinkOn) {
                         blinkOn = false;
                     } else {
@@ -1003,9 +1003,9 @@ public final class GameController implements CommandListener {
                 break;
 
             case 3:
-                long ms5 = (timeSinceLast + tickMillis) / 250;
-                tickMillis += timeSinceLast - (ms5 * 250);
-                if (ms5 > 0) {
+                long optionBlinks = (timeSinceLast + tickMillis) / 250;
+                tickMillis += timeSinceLast - (optionBlinks * 250);
+                if (optionBlinks > 0) {
                     if (blinkOn) {
                         blinkOn = false;
                     } else {
@@ -1027,9 +1027,9 @@ public final class GameController implements CommandListener {
             case 8:
                 break;
             case 10:
-                long ms2 = (timeSinceLast + tickMillis) / 250;
-                tickMillis += timeSinceLast - (ms2 * 250);
-                if (ms2 > 0) {
+                long pauseBlinks = (timeSinceLast + tickMillis) / 250;
+                tickMillis += timeSinceLast - (pauseBlinks * 250);
+                if (pauseBlinks > 0) {
                     if (blinkOn) {
                         blinkOn = false;
                     } else {
@@ -1050,9 +1050,9 @@ public final class GameController implements CommandListener {
                 break;
             case 14:
                 if (animating) {
-                    long ms = (timeSinceLast + tickMillis) / 300;
-                    tickMillis += timeSinceLast - (ms * 300);
-                    if (ms > 0) {
+                    long frames = (timeSinceLast + tickMillis) / 300;
+                    tickMillis += timeSinceLast - (frames * 300);
+                    if (frames > 0) {
                         animSprite.nextFrame();
                         if (animSprite.currentFrame == 8) {
                             animSprite.currentFrame = 0;
@@ -1133,9 +1133,9 @@ public final class GameController implements CommandListener {
                 playerName = "BUDDY";
             }
             greetingText = "Hi" + "|~" + playerName + "|" + " " + texts.getString(30);
-            greetingBox = new DialogBox(new StringBuffer().append("").append(greetingText).toString(), (byte) 11, 10, 30, 220, 75);
+            greetingBox = new DialogBox(greetingText, (byte) 11, 10, 30, 220, 75);
             greetingBox.setImages(boxImage, letterImage);
-            greetingBox.style = (byte) 0;
+            greetingBox.style = 0;
             canvas.gameState = 4;
             canvas.screens.switchTo(1);
             subState = 9;
@@ -1247,7 +1247,7 @@ public final class GameController implements CommandListener {
         lastTouchX = x;
         lastTouchY = y;
 
-        if (screenState == 0 || screenState == 0 || screenState == 10) {
+        if (screenState == 0 || screenState == 10) {
             if (x > (240 - topArrowImage.getWidth()) / 2 && x < 120 + topArrowImage.getWidth() / 2 && y > menuTopY - topArrowImage.getHeight() - 5 && y < menuTopY - 5) {
                 topArrowHeld = true;
             } else if (x > (240 - bottomArrowImage.getWidth()) / 2 && x < 120 + bottomArrowImage.getWidth() / 2 && y > 320 - menuTopY + 5 && y < 320 - menuTopY + 5 + bottomArrowImage.getHeight()) {
@@ -1347,7 +1347,7 @@ public final class GameController implements CommandListener {
                             case 5:
                                 subState = 0;
                                 screenState = 4;
-                                titleLabel = new StringBuffer().append("").append(texts.getString(26)).toString();
+                                titleLabel = texts.getString(26);
                                 versionNumber = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                                 aboutText = new StringBuffer().append(titleLabel).append(" |").append("v").append(versionNumber).append(texts.getString(27)).toString();
                                 panel = new DialogBox(aboutText, (byte) 9, 0, 0, 200, 230);
@@ -1407,7 +1407,7 @@ public final class GameController implements CommandListener {
                             case 5:
                                 subState = 0;
                                 screenState = 4;
-                                titleLabel = new StringBuffer().append("").append(texts.getString(26)).toString();
+                                titleLabel = texts.getString(26);
                                 versionNumber = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                                 aboutText = new StringBuffer().append(titleLabel).append(" |").append("v").append(versionNumber).append(texts.getString(27)).toString();
                                 panel = new DialogBox(aboutText, (byte) 9, 0, 0, 200, 230);
@@ -1470,7 +1470,7 @@ public final class GameController implements CommandListener {
                             case 5:
                                 subState = 0;
                                 screenState = 4;
-                                titleLabel = new StringBuffer().append("").append(texts.getString(26)).toString();
+                                titleLabel = texts.getString(26);
                                 versionNumber = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                                 aboutText = new StringBuffer().append(titleLabel).append(" |").append("v").append(versionNumber).append(texts.getString(27)).toString();
                                 panel = new DialogBox(aboutText, (byte) 9, 0, 0, 200, 230);
@@ -2197,8 +2197,7 @@ public final class GameController implements CommandListener {
                 nameBuffer.append(blankName).setLength(6);
                 screenState = 9;
             } else if (command.getLabel().equals("Exit")) {
-                playerName = "";
-                playerName = "______";
+                playerName = blankName;
                 nameBuffer.insert(0, playerName.toUpperCase());
                 nameBuffer.delete(playerName.length(), nameBuffer.length());
                 screenState = 9;
@@ -2209,8 +2208,8 @@ public final class GameController implements CommandListener {
             screenState = 9;
             canvas.screens.state = 5;
             canvas.repaint();
-        } catch (Exception eeee) {
-            System.out.println("exce in submit: : : :" + eeee);
+        } catch (Exception e) {
+            System.out.println("exce in submit: : : :" + e);
         }
     }
 
@@ -2222,9 +2221,9 @@ public final class GameController implements CommandListener {
             playerName = "BUDDY";
         }
         greetingText = "Hi" + "|~" + playerName + "|" + " " + texts.getString(30);
-        greetingBox = new DialogBox(new StringBuffer().append("").append(greetingText).toString(), (byte) 11, 10, 30, 220, 75);
+        greetingBox = new DialogBox(greetingText, (byte) 11, 10, 30, 220, 75);
         greetingBox.setImages(boxImage, letterImage);
-        greetingBox.style = (byte) 0;
+        greetingBox.style = 0;
         canvas.gameState = 4;
         canvas.screens.switchTo(1);
         subState = 9;
