@@ -70,7 +70,7 @@ public final class AnimatedSprite {
                 g.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);
                 this.drawX = this.posX - this.frameXs[this.frameOrder[this.currentFrame]];
                 this.drawY = this.posY - this.frameYs[this.frameOrder[this.currentFrame]];
-                g.drawImage(this.image, this.drawX, this.drawY, 20);
+                g.drawImage(this.image, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x, y, w, h);
             }
 

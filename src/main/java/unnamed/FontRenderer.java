@@ -35,7 +35,7 @@ public final class FontRenderer {
             // Lines alternate: glyph characters, then their comma-separated offsets
             int rec = 0;
             while((i = is.read()) != -1) {
-                if (i == 10) {
+                if (i == '\n') {
                     String s = aos.toString();
                     if (rec % 2 == 0) {
                         glyphChars[rec / 2] = s.toCharArray();

@@ -93,7 +93,7 @@ public final class GameScreen
         this.hitSlot = 0;
         this.selection = -1;
         this.score = 0;
-        this.scoreText = new StringBuffer().append("").append(this.score).toString();
+        this.scoreText = "" + this.score;
         this.slotAX = 88;
         this.slotBX = 47;
         this.slotCX = 125;
@@ -115,7 +115,7 @@ public final class GameScreen
             this.state = 1;
             this.paused = true;
         }
-        this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
+        this.timeText = "" + this.timeLeft;
         this.strings = Localizer.getInstance();
         this.random = new Random();
         this.initialize();
@@ -309,7 +309,7 @@ public final class GameScreen
                             this.timeText = new StringBuffer().append("0").append(this.timeLeft).toString();
                         }
                         else {
-                            this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
+                            this.timeText = "" + this.timeLeft;
                         }
                         if (GameCanvas.soundOn && this.owner.canvas.controller.resumeRequested) {
                             this.owner.canvas.player.pause();
@@ -679,7 +679,7 @@ public final class GameScreen
         if (this.selection == this.hitSlot) {
             this.lastResult = 1;
             this.score += 100;
-            this.scoreText = new StringBuffer().append("").append(this.score).toString();
+            this.scoreText = "" + this.score;
             this.pickFrame = null;
         }
         else {

@@ -26,7 +26,7 @@ public final class GameScreen2
 	private long accumulator;
 	private int score = 0;
 	private int countdownSeconds;
-	private String scoreText = new StringBuffer().append("").append(score).toString();
+	private String scoreText = "" + score;
 
 
 
@@ -339,7 +339,7 @@ public final class GameScreen2
 					if(countdownSeconds<10)
 						timeText = new StringBuffer().append("0").append(countdownSeconds).toString();
 					else
-						timeText = new StringBuffer().append("").append(countdownSeconds).toString();
+						timeText = "" + countdownSeconds;
 					if(GameCanvas.soundOn && owner.canvas.controller.resumeRequested){
 						 owner.canvas.player.pause();	
 						 owner.canvas.player.load((byte)2);
@@ -489,7 +489,7 @@ public final class GameScreen2
             		FontRenderer.drawText(g, labels[i], labelX[i], labelY[i], 3);
             	
             }          
-            g.drawImage(coinImage, labelX[selected] - (coinImage.getWidth() - FontRenderer.measureText(labels[selected], (byte) 3)) / 2, labelY[selected] - coinImage.getHeight() / 2, 6);
+            g.drawImage(coinImage, labelX[selected] - (coinImage.getWidth() - FontRenderer.measureText(labels[selected], (byte) 3)) / 2, labelY[selected] - coinImage.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             try{ 
             	
             if(result==0)
@@ -580,7 +580,7 @@ public final class GameScreen2
     	        	result = 1;
     	        	score+=100;
     	        	
-                    scoreText = new StringBuffer().append("").append(score).toString();
+                    scoreText = "" + score;
     	        	
     	        	return true;
     	        } 

@@ -57,7 +57,7 @@ public final class HighScoreTable {
         }
 
         try {
-            for(int i = 1; i <= 5 && i <= 5; ++i) {
+            for(int i = 1; i <= 5; ++i) {
                 writeRecord(this.names[i - 1], this.scores[i - 1]);
             }
         } catch (Exception e) {
@@ -83,8 +83,8 @@ public final class HighScoreTable {
         this.lastScore = score;
 
         try {
-            ByteArrayOutputStream baos;
-            DataOutputStream dos = new DataOutputStream(baos = new ByteArrayOutputStream());
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(this.lastName);
             dos.writeInt(this.lastScore);
             dos.flush();

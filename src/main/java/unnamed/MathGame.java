@@ -70,7 +70,7 @@ public final class MathGame
     
     public MathGame(final ScreenManager owner) {
         this.score = 0;
-        this.scoreText = new StringBuffer().append("").append(this.score).toString();
+        this.scoreText = "" + this.score;
         this.bounce = 1;
         this.animating = true;
         this.threadStarted = false;
@@ -110,13 +110,14 @@ public final class MathGame
         if (MenuScreen.actionPending) {
             this.timeLeft = 30;
             MathGame.state = 2;
-            (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
+            this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75);
+            this.menu.setImages(this.buttonA, this.buttonB);
         }
         else {
             this.timeLeft = 60;
             MathGame.state = 1;
         }
-        this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
+        this.timeText = "" + this.timeLeft;
     }
     
     public final void handleInput() {
@@ -125,7 +126,8 @@ public final class MathGame
                 if (GameCanvas.isPressed(131072) || GameCanvas.isPressed(16) || GameCanvas.isPressed(1024)) {
                     MathGame.state = 2;
                     this.animating = true;
-                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
+                    this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75);
+                    this.menu.setImages(this.buttonA, this.buttonB);
                     GameCanvas.clearKeys();
                 }
                 if (GameCanvas.isHeld(2) || GameCanvas.isHeld(8192)) {
@@ -280,7 +282,7 @@ public final class MathGame
                             this.timeText = new StringBuffer().append("0").append(this.timeLeft).toString();
                         }
                         else {
-                            this.timeText = new StringBuffer().append("").append(this.timeLeft).toString();
+                            this.timeText = "" + this.timeLeft;
                         }
                         if (this.timeLeft == 5) {
                             this.resultTime = System.currentTimeMillis();
@@ -441,16 +443,16 @@ public final class MathGame
                 graphics.drawImage(this.tileBottomLeft, 115, 255, 0);
                 graphics.drawImage(this.tileBottomRight, 150, 255, 0);
                 if (this.pickedA) {
-                    graphics.drawImage(this.selectorImage, 35, 300, 6);
+                    graphics.drawImage(this.selectorImage, 35, 300, Graphics.VCENTER | Graphics.LEFT);
                 }
                 else if (this.pickedB) {
-                    graphics.drawImage(this.selectorImage, 70, 300, 6);
+                    graphics.drawImage(this.selectorImage, 70, 300, Graphics.VCENTER | Graphics.LEFT);
                 }
                 else if (this.pickedC) {
-                    graphics.drawImage(this.selectorImage, 105, 300, 6);
+                    graphics.drawImage(this.selectorImage, 105, 300, Graphics.VCENTER | Graphics.LEFT);
                 }
                 else if (this.pickedD) {
-                    graphics.drawImage(this.selectorImage, 140, 300, 6);
+                    graphics.drawImage(this.selectorImage, 140, 300, Graphics.VCENTER | Graphics.LEFT);
                 }
                 if (this.lastResult == 0) {
                     this.drawSelector(graphics);
@@ -461,7 +463,7 @@ public final class MathGame
                     graphics.drawImage(this.correctMark, 95, 107, 0);
                 }
                 else {
-                    graphics.drawImage(this.answerBox, 42 + FontRenderer.measureText(this.textA, (byte)3) + 7, 125, 20);
+                    graphics.drawImage(this.answerBox, 42 + FontRenderer.measureText(this.textA, (byte)3) + 7, 125, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
@@ -667,7 +669,7 @@ public final class MathGame
         if (this.selected == this.opType) {
             this.lastResult = 1;
             this.score += 100;
-            this.scoreText = new StringBuffer().append("").append(this.score).toString();
+            this.scoreText = "" + this.score;
         }
         else {
             this.lastResult = 0;
@@ -728,7 +730,8 @@ public final class MathGame
                 if (x > 2 && x < 2 + this.backButton.getWidth() + 20 && y > 320 - this.backButton.getHeight() - 20 && y < 320) {
                     MathGame.state = 2;
                     this.animating = true;
-                    (this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75)).setImages(this.buttonA, this.buttonB);
+                    this.menu = new DialogBox(this.strings.getString(31), (byte)11, 10, 30, 220, 75);
+                    this.menu.setImages(this.buttonA, this.buttonB);
                     return;
                 }
                 break;
