@@ -20,7 +20,7 @@ public final class MathGame
     private int result;
     private int selected = -1;
     private int score = 0;
-    private Image background;
+    private Image tileSheet;
     private Image tileTopLeft;
     private Image tileTopRight;
     private Image tileBottomLeft;
@@ -78,11 +78,11 @@ public final class MathGame
         this.owner = owner;
         this.random = new Random();
         // The tile sheet holds the four operator tiles in a 2x2 grid
-        this.background = Assets.getImage(Assets.TILE_SHEET);
-        this.tileTopLeft = Assets.cropImage(this.background, 0, 0, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
-        this.tileTopRight = Assets.cropImage(this.background, this.background.getWidth() / 2, 0, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
-        this.tileBottomLeft = Assets.cropImage(this.background, 0, this.background.getHeight() / 2, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
-        this.tileBottomRight = Assets.cropImage(this.background, this.background.getWidth() / 2, this.background.getHeight() / 2, this.background.getWidth() / 2, this.background.getHeight() / 2, 0);
+        this.tileSheet = Assets.getImage(Assets.TILE_SHEET);
+        this.tileTopLeft = Assets.cropImage(this.tileSheet, 0, 0, this.tileSheet.getWidth() / 2, this.tileSheet.getHeight() / 2, 0);
+        this.tileTopRight = Assets.cropImage(this.tileSheet, this.tileSheet.getWidth() / 2, 0, this.tileSheet.getWidth() / 2, this.tileSheet.getHeight() / 2, 0);
+        this.tileBottomLeft = Assets.cropImage(this.tileSheet, 0, this.tileSheet.getHeight() / 2, this.tileSheet.getWidth() / 2, this.tileSheet.getHeight() / 2, 0);
+        this.tileBottomRight = Assets.cropImage(this.tileSheet, this.tileSheet.getWidth() / 2, this.tileSheet.getHeight() / 2, this.tileSheet.getWidth() / 2, this.tileSheet.getHeight() / 2, 0);
         this.selectorImage = Assets.getImage(Assets.SELECTOR);
         this.answerBox = Assets.getImage(Assets.ANSWER_BOX);
         this.timerImage = Assets.getImage(Assets.TIMER_SHEET);
@@ -495,7 +495,7 @@ public final class MathGame
     public final void releaseResources() {
         this.strings = null;
         this.random = null;
-        this.background = null;
+        this.tileSheet = null;
         this.tileTopLeft = null;
         this.tileTopRight = null;
         this.tileBottomLeft = null;
