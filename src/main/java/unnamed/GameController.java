@@ -54,7 +54,7 @@ public final class GameController implements CommandListener {
     private int scrollY = -320;
     MenuScreen stage;
     private static String playerName;
-    private HighScoreTable scores;
+    HighScoreTable scores;
     private int totalScore;
     private boolean scoreListReady;
     private boolean blinkOn;
@@ -2230,14 +2230,5 @@ public final class GameController implements CommandListener {
         canvas.screens.state = 5;
         releaseImages();
         System.gc();
-    }
-
-    static HighScoreTable getScores(GameController controller) {
-        return controller.scores;
-    }
-
-    static HighScoreTable setScores(GameController controller, HighScoreTable table) {
-        controller.scores = table;
-        return table;
     }
 }

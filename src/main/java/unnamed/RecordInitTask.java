@@ -8,10 +8,10 @@ final class RecordInitTask implements Runnable {
     }
 
     public final void run() {
-        if (GameController.getScores(this.owner) == null) {
-            GameController.setScores(this.owner, new HighScoreTable());
+        if (this.owner.scores == null) {
+            this.owner.scores = new HighScoreTable();
         }
 
-        GameController.getScores(this.owner).initDefaults();
+        this.owner.scores.initDefaults();
     }
 }

@@ -32,7 +32,7 @@ public class MenuJobsTest {
     @Test
     public void startShowsTheMainMenuWithItsSevenItems() {
         assertEquals(3, canvas.gameState);
-        assertEquals(5, GameController.getScores(controller).getRecordCount());
+        assertEquals(5, controller.scores.getRecordCount());
         String[] items = (String[]) get(controller, "menuItems");
         assertEquals("Practice|Play|Help|High scores|Options|About|Exit", String.join("|", items));
         render();
@@ -92,7 +92,7 @@ public class MenuJobsTest {
         openMenuItem(3);
         assertEquals(2, GameController.screenState);
         pause(200);
-        HighScoreTable shown = GameController.getScores(controller);
+        HighScoreTable shown = controller.scores;
         RecordStore store = RecordStore.openRecordStore("PlayersRecordStore", false);
         assertEquals(5, store.getNumRecords());
         HighScoreTable nextRun = new HighScoreTable();
@@ -124,14 +124,14 @@ public class MenuJobsTest {
         assertEquals("Vibration on", labels[1]);
         render();
 
-        GameController.getScores(controller).insertScore(6, "TOP", 9000);
+        controller.scores.insertScore(6, "TOP", 9000);
         tap(120, 215);
         assertEquals("the reset asks first", 8, GameController.screenState);
         render();
         key(FIRE);
         assertEquals(2, GameController.screenState);
-        assertEquals("Alex", GameController.getScores(controller).getName(0));
-        assertEquals("8000", GameController.getScores(controller).getScore(0));
+        assertEquals("Alex", controller.scores.getName(0));
+        assertEquals("8000", controller.scores.getScore(0));
         key(RIGHT_SOFT);
     }
 

@@ -190,7 +190,7 @@ public class RulesTest {
     public void aRunBelowTheFifthScoreEndsOnNoHighScore() {
         MenuScreen.actionPending = false;
         GameController controller = canvas.controller;
-        HighScoreTable scores = GameController.getScores(controller);
+        HighScoreTable scores = controller.scores;
         scores.initDefaults();
         for (int game = 0; game < 4; game++) {
             ScreenManager.setCounter(game, 900);
@@ -214,7 +214,7 @@ public class RulesTest {
 
     @Test
     public void highScoresInsertInOrderAndKeepEachNewBest() {
-        HighScoreTable scores = GameController.getScores(canvas.controller);
+        HighScoreTable scores = canvas.controller.scores;
         scores.initDefaults();
         scores.insertScore(6, "NEW", 6500);
         scores.insertScore(6, "TOP", 9000);
