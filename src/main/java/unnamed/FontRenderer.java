@@ -95,13 +95,12 @@ public final class FontRenderer {
         if (text != null) {
             for(int i = 0; i < text.length(); ++i) {
                 char ch = text.charAt(i);
-                byte font = (byte) index;
                 int j = 0;
 
                 boolean found = true;
-                while(ch != glyphChars[font][j]) {
+                while(ch != glyphChars[index][j]) {
                     ++j;
-                    if (j >= glyphChars[font].length) {
+                    if (j >= glyphChars[index].length) {
                         found = false;
                         break;
                     }
@@ -110,7 +109,7 @@ public final class FontRenderer {
                 if (!found) {
                     drawX += 5;
                 } else {
-                    int width = glyphOffsets[font][j + 1] - glyphOffsets[font][j];
+                    int width = glyphOffsets[index][j + 1] - glyphOffsets[index][j];
                     int intersectX = graphics.getClipX();
                     int intersectY = graphics.getClipY();
                     int intersectWidth = graphics.getClipWidth();
@@ -120,7 +119,7 @@ public final class FontRenderer {
                     savedClip.width = intersectWidth;
                     savedClip.height = intersectHeight;
                     graphics.setClip(drawX, intersectY, width, intersectHeight);
-                    graphics.drawImage(fontImages[fontIndex], drawX - glyphOffsets[font][j], drawY, 0);
+                    graphics.drawImage(fontImages[fontIndex], drawX - glyphOffsets[index][j], drawY, 0);
                     graphics.setClip(intersectX, intersectY, intersectWidth, intersectHeight);
                     drawX += width;
                 }
